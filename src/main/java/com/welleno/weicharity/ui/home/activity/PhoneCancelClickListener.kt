@@ -1,0 +1,12 @@
+package com.welleno.weicharity.ui.home.activity
+
+import android.view.View
+
+//定义一个一致的监听方法
+object PhoneCancelClickListener : View.OnClickListener {
+    /**
+     * Empty shared handler for the cancel button of the phone dialog.
+     */
+    override fun onClick(v: View?) {
+    }
+}
