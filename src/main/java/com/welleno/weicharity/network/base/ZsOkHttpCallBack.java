@@ -7,8 +7,8 @@ import okhttp3.Call;
 /**
  * onSuccess receives the reply already parsed into a fastjson object.
  */
-public interface ZsOkHttpCallBack {
-    void onError(Call call, Exception e, int id);
+public abstract class ZsOkHttpCallBack {
+    public abstract void onError(Call call, Exception e, int id);
 
-    void onSuccess(JSONObject response);
+    public abstract void onSuccess(JSONObject response);
 }
