@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the QQ SDK's UiError (package com.tencent.tauth), which no registry here serves:
+ * why a QQ login or request failed.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+    public final int errorCode;
+    public final String errorMessage;
+    public final String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ShareSDK's Wechat platform (package cn.sharesdk.wechat.friends), which no registry
+ * here serves: its name (Platform says what sharing does).
+ */
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+    public static final String NAME = "Wechat";
+
+    public Wechat() {
+        super(NAME);
+    }
+}
