@@ -643,14 +643,14 @@ public class NetworkUtilsHYY {
     //获取微信的access_token
     public static void getAccess_token(Context context, String code, int resultCode, Handler handler) {
         params.clear();
-        // This request goes straight to the WeChat OAuth endpoint instead of a Constants.ServerUrl
-        // address, but its response still passes through the same jsonUtils handling. code is the
+        // This request goes to the WeChat OAuth endpoint (on the host of Constants.ServerUrl), and
+        // its response passes through the same jsonUtils handling. code is the
         // one-time authorization code, exchanged under grant_type authorization_code.
         params.put("appid", "YOUR_WECHAT_APP_ID");
         params.put("secret", "YOUR_WECHAT_APP_SECRET");
         params.put("code", code);
         params.put("grant_type", "authorization_code");
-        doPost(context, "https://api.weixin.qq.com/sns/oauth2/access_token", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.WEIXIN + "sns/oauth2/access_token", params, handler, resultCode, null);
     }
 
     //获取用户个人信息（UnionID机制）
@@ -660,6 +660,6 @@ public class NetworkUtilsHYY {
         params.clear();
         params.put("access_token", "" + access_token);
         params.put("openid", "" + openid);
-        doPost(context, "https://api.weixin.qq.com/sns/userinfo", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.WEIXIN + "sns/userinfo", params, handler, resultCode, null);
     }
 }
