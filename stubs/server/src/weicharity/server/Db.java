@@ -91,6 +91,14 @@ class Db {
         return reply;
     }
 
+    /** A reply that is sent as these bytes rather than as JSON (e.g. a picture). */
+    static JSONObject raw(byte[] body, String type) {
+        JSONObject reply = new JSONObject();
+        reply.put("rawBody", body);
+        reply.put("rawType", type);
+        return reply;
+    }
+
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }

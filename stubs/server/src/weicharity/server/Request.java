@@ -26,12 +26,19 @@ public class Request {
         if (type != null && type.startsWith("multipart/")) {
             parseMultipart(body, "--" + type.substring(type.indexOf("boundary=") + 9));
         } else {
-            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-                if (pair.isEmpty()) continue;
-                int eq = pair.indexOf('=');
-                params.put(StandInServer.decode(eq < 0 ? pair : pair.substring(0, eq)),
-                        eq < 0 ? "" : StandInServer.decode(pair.substring(eq + 1)));
-            }
+            parsePairs(new String(body, StandardCharsets.UTF_8));
+        }
+        // A GET (e.g. the image code picture) carries its fields in the query.
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) parsePairs(query);
+    }
+
+    private void parsePairs(String text) {
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            params.put(StandInServer.decode(eq < 0 ? pair : pair.substring(0, eq)),
+                    eq < 0 ? "" : StandInServer.decode(pair.substring(eq + 1)));
         }
     }
 

@@ -112,6 +112,11 @@ public class StandInServer {
             synchronized (this) {
                 reply = endpoint.answer(request);
             }
+            if (reply.get("rawBody") instanceof byte[]) {
+                System.out.println("[stand-in server] " + name + " " + request.params + " -> " + reply.getString("rawType"));
+                send(exchange, 200, (byte[]) reply.get("rawBody"), reply.getString("rawType"));
+                return;
+            }
             if (!reply.containsKey("success")) reply.put("success", true);
             if (!reply.containsKey("info")) reply.put("info", reply.getBooleanValue("success") ? "成功" : "失败");
             System.out.println("[stand-in server] " + name + " " + request.params + " -> " + reply.getBooleanValue("success"));
