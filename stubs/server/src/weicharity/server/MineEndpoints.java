@@ -27,7 +27,7 @@
  *   the collected-projects list.
  * - questionTypes {id, name}; questions {id, questionTypeId, title, content (HTML)}.
  * - suggestions {id, userId, suggestion, contact, picStr, picUrl [url], createTimeStr}.
- * - identifyRecords {id, userId, title, content, createTimeStr, state 0 in review/1 refused/2 passed}.
+ * - authentications {id, userId, title, content, createTimeStr, state 0 in review/1 refused/2 passed}.
  * - about (an object, not a table): showGovernment, whether registering as a government is offered.
  */
 package weicharity.server;
@@ -242,7 +242,7 @@ class MineEndpoints {
             record.put("content", "认证资料已提交，等待审核");
             record.put("createTimeStr", Db.now());
             record.put("state", 0);
-            db.insert("identifyRecords", record);
+            db.insert("authentications", record);
             return Db.ok("提交成功，请等待审核");
         });
 
