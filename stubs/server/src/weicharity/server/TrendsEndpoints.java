@@ -22,7 +22,7 @@
  * - donations {id, activityId, userId, type 0 new_userDon/2 new_support, price, evaluateContent, isAnon,
  *   name, phone, content, createTimeStr}; payOrders {id, outTradeNo, userId, activityId, type, price,
  *   evaluateContent, isAnon, name, phone, content, payWay, state 0 unpaid/1 paid, createTimeStr}.
- * - users.balance (VV coins, a donation adds its amount) and vvRecords {id, userId, type "0" gain,
+ * - users.balance (VV coins, a donation adds its amount) and coinRecords {id, userId, type "0" gain,
  *   remark, balance (the amount), createTimeStr}.
  * - joins {id, activityId, userId, name, phone, content, createTimeStr}.
  * - confirms {id, activityId, userId, relationship 0-9, relationshipStr, name, content, cardNumber,
@@ -599,7 +599,7 @@ class TrendsEndpoints {
         vv.put("remark", "支持项目：" + str(p, "name"));
         vv.put("balance", String.valueOf(price));
         vv.put("createTimeStr", Db.now());
-        db.insert("vvRecords", vv);
+        db.insert("coinRecords", vv);
         // Goods the donor can now exchange.
         JSONArray list = new JSONArray();
         for (JSONObject g : db.where("goods", g -> toInt(g.get("price")) <= balance)) {
