@@ -80,6 +80,17 @@ open class BaseAdapter<T>(context: Context?, private val layoutId: Int, infoList
             getView<TextView>(id).text = text
         }
 
+        /** text { id = ...; text = ... } */
+        fun text(block: TextSpec.() -> Unit) {
+            val spec = TextSpec().apply(block)
+            text(spec.id, spec.text)
+        }
+
+        class TextSpec {
+            var id: Int = 0
+            var text: CharSequence? = null
+        }
+
         fun v(id: Int, visibility: Int) {
             getView(id).visibility = visibility
         }

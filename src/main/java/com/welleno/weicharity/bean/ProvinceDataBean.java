@@ -22,4 +22,14 @@ public class ProvinceDataBean {
     public void setValue(String value) {
         this.value = value;
     }
+
+    /** The name the region pickers show. */
+    public String getPickerViewText() {
+        return text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
 }

@@ -10,5 +10,5 @@ import com.bigkoo.pickerview.OptionsPickerView;
  */
 public class JsonDataActivity extends AppCompatActivity {
 
-    public static OptionsPickerView pvOptions;
+    public static OptionsPickerView<Object> pvOptions;
 }

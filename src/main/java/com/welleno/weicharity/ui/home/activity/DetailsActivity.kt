@@ -486,7 +486,7 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
         if(isEdit){
             if(dataInfo.getType()==2){
                 findViewById<RelativeLayout>(R.id.details_rl_org_edit_num).setVisibility(View.VISIBLE)
-                findViewById<RelativeLayout>(R.id.details_rl_org_edit_num).setOnClickListener(TotalInfoEditClickListener(this))
+                findViewById<RelativeLayout>(R.id.details_rl_org_edit_num).setOnClickListener(PersonCountEditListener(this))
             }
         }
     }
@@ -705,8 +705,8 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
             findViewById<ImageView>(R.id.details_iv_linkway_edit).setVisibility(View.VISIBLE)
             findViewById<ImageView>(R.id.details_iv_address_edit).setVisibility(View.VISIBLE)
             // The phone and address edit actions are wired only in edit mode.
-            findViewById<RelativeLayout>(R.id.details_rl_linkway_edit).setOnClickListener(OrgLinkwayEditClickListener(this))
-            findViewById<RelativeLayout>(R.id.details_rl_address_edit).setOnClickListener(OrgAddressEditClickListener(this))
+            findViewById<RelativeLayout>(R.id.details_rl_linkway_edit).setOnClickListener(OrgPhoneClickListener(this))
+            findViewById<RelativeLayout>(R.id.details_rl_address_edit).setOnClickListener(OrgAddressClickListener(this))
         }
     }
 
@@ -910,7 +910,7 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
     fun delComment(id:Int) {
         val dialog= CustomDialog(mContext)
         dialog.builder().setMsgTip("您确定要删除评论吗？").showDivideLine()
-                .setButton1("取消", DelCommentCancelListener)
+                .setButton1("取消", DelCommentClickListener)
                 .setButton2("确定", object :View.OnClickListener{
                     override fun onClick(v: View) {
                         postDataDelEvaluate(id)

@@ -27,6 +27,6 @@ class PraiseAdapter (val activity: DetailsActivity, context: Context, layoutId: 
         Glide.with(context).load(t.userPicUrl).into(holder.getView<ImageView>(R.id.item_details_message_iv_headPic) as ImageView)//用户头像
         // Each click handler gets this row's ReplyInfo, so tapping a head picture acts on that
         // reply.
-        holder.click(R.id.item_details_message_iv_headPic,PraiseImageClick(this,t))//头像onclick属性
+        holder.click(R.id.item_details_message_iv_headPic,PraiseUserClickAction(this,t))//头像onclick属性
     }
 }

@@ -93,9 +93,9 @@ class MainFragment : BaseFragment() {
     private var dataStar = ArrayList<HomepageStar>()
     private var dataSections = ArrayList<HomepageSections>()
 
-    private var typeSections1 = -1
-    private var typeSections2 = -1
-    private var typeSections3 = -1
+    var typeSections1 = -1
+    var typeSections2 = -1
+    var typeSections3 = -1
 
     /**
      * These two values are the msg.what codes the handler uses to tell a homepage response from a

@@ -15,9 +15,10 @@ import com.welleno.weicharity.bean.ProjectInfo
  * Binds one project row. Labels and visible columns depend on mainFragment.typeSections3 (1, 2 or
  * 3) and, for sections 1 and 3, on the item's joinType.
  */
-class ProjectSections3Adapter : BaseAdapter<ProjectInfo>{
+class Sections3Adapter : BaseAdapter<ProjectInfo>{
 
     private var mainFragment: MainFragment
+    val fragment get() = mainFragment
     private var data : ArrayList<ProjectInfo>
     constructor(mainFragment: MainFragment,data : ArrayList<ProjectInfo>,context: Context, layoutId: Int, list: ArrayList<ProjectInfo>):super(context, layoutId, list){
         this.mainFragment = mainFragment
@@ -33,7 +34,7 @@ class ProjectSections3Adapter : BaseAdapter<ProjectInfo>{
             }
 
         }
-        holder!!.texts(ProjectTextsFunction(t))
+        holder!!.texts(Sections3TextsLambda(t))
 
 
         Glide.with(context).load(t.userPic).into((holder!!.getView(R.id.item_project_iv_head_pic) as ImageView))
@@ -120,7 +121,7 @@ class ProjectSections3Adapter : BaseAdapter<ProjectInfo>{
             }
         }
 
-        holder!!.itemView.setOnClickListener(ProjectClickListener(this , t))
+        holder!!.itemView.setOnClickListener(Sections3ClickListener(this , t))
         val recycleView = holder.getView(R.id.item_project_rv_pics) as RecyclerView
         recycleView.visibility = if(t.pics2.size == 0) View.GONE else View.VISIBLE
         // pad the picture grid with empty cells up to a multiple of four
@@ -137,9 +138,9 @@ class ProjectSections3Adapter : BaseAdapter<ProjectInfo>{
             }
         }
         // The padded list is passed, so the blank strings occupy the filler cells.
-        val myAddItemAdapter = ProjectPicsAdapter(this,t , pics ,context, R.layout.item_project_pics ,pics)
+        val myAddItemAdapter = Sections3PicsAdapter(this,t , pics ,context, R.layout.item_project_pics ,pics)
         // The span of 4 matches the multiple of four used for padding.
-        val layoutManager = ProjectGridLayoutManager(this,context , 4)
+        val layoutManager = Sections3GridLayoutManager(this,context , 4)
         recycleView.layoutManager = layoutManager
 
         recycleView.adapter = myAddItemAdapter

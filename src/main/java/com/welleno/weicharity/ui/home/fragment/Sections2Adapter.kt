@@ -20,7 +20,7 @@ import com.welleno.weicharity.utils.DensityUtils
  * for types 1 and 3, on t.joinType.
  */
 class Sections2Adapter(
-    private val fragment: MainFragment, private val data: ArrayList<ProjectInfo>,
+    val fragment: MainFragment, private val data: ArrayList<ProjectInfo>,
     context: Context, layoutId: Int, items: ArrayList<ProjectInfo>
 ) :
     BaseAdapter<ProjectInfo>(context, layoutId, items) {

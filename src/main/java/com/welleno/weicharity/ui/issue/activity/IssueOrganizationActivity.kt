@@ -90,7 +90,7 @@ class IssueOrganizationActivity : BaseActivity() {
 
     private var stringBufferPic = StringBuffer()
     private var stringBufferOrgName = StringBuffer()
-    internal var handler: Handler = IssueHandler(this)
+    internal var handler: Handler = IssueOrganizationHandler(this)
 
     //0：新建，1：编辑
     internal var typeEdit = 0
@@ -384,7 +384,7 @@ class IssueOrganizationActivity : BaseActivity() {
         val rulesInfo = RulesInfo()
         rulesInfo.last = true
         data_orgName.add(rulesInfo)
-        orgNameAdapter = OrgNameAdapter(this, mContext, R.layout.item_issue_org_name, data_orgName)
+        orgNameAdapter = IssueOrganizationOrgNameAdapter(this, mContext, R.layout.item_issue_org_name, data_orgName)
         issue_org_orgName_recycleView.layoutManager = LinearLayoutManager(this)
         issue_org_orgName_recycleView.itemAnimator = DefaultItemAnimator()
         issue_org_orgName_recycleView.adapter = orgNameAdapter

@@ -154,6 +154,7 @@ class EnrollListActivity : BaseActivity() {
                             data.addAll(array)
                             changeUI()
                         }
+                        else -> {}
                     }
                     // Ends the refresh spinner whether or not the request succeeded.
                     enroll_list_swipeRefresh.isRefreshing = false

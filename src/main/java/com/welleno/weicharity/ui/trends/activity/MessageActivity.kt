@@ -14,8 +14,8 @@ import android.widget.TextView
 
 import com.alibaba.fastjson.JSON
 import com.cosage.zzh.kotlin.log
-import com.yanzhenjie.recyclerview.swipe.Closeable
-import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem
@@ -188,9 +188,10 @@ class MessageActivity : BaseActivity() {
     /**
      * 菜单项点击监听。
      */
-    private val menuItemClickListener: OnSwipeMenuItemClickListener = object : OnSwipeMenuItemClickListener {
-        override fun onItemClick(closeable: Closeable, adapterPosition: Int, menuPosition: Int, direction: Int) {
-            closeable.smoothCloseMenu()
+    private val menuItemClickListener: SwipeMenuItemClickListener = object : SwipeMenuItemClickListener {
+        override fun onItemClick(menuBridge: SwipeMenuBridge) {
+            val adapterPosition = menuBridge.adapterPosition; val direction = menuBridge.direction
+            menuBridge.closeMenu()
             // -1 是右侧菜单
             if (direction == -1) {
                 //点击了删除
