@@ -5,6 +5,9 @@ import android.os.Looper
 import android.os.Message
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.welleno.weicharity.application.MyApplication
+import com.welleno.weicharity.bean.UserInfo
+import com.welleno.weicharity.constant.Constants
 import org.junit.Assert.fail
 import org.robolectric.shadows.ShadowLooper
 import weicharity.server.StandInServer
@@ -27,6 +30,19 @@ object StandIn {
     fun load(data: String): StandInServer {
         server.load(JSON.parseObject(data))
         return server
+    }
+
+    /**
+     * Logs in as the data's user with this id, as the login screen leaves it: the user saved and
+     * Constants.userId/token set (its token must be in the data).
+     */
+    fun loginAs(id: Int): UserInfo {
+        val row = server.table("users").map { it as JSONObject }.first { it.getIntValue("id") == id }
+        val user = JSON.parseObject(row.toJSONString(), UserInfo::class.java)
+        MyApplication.getInstance().saveUserInfo(user)
+        Constants.userId = user.id
+        Constants.token = user.token
+        return user
     }
 
     /** Idles the main looper until the condition holds (replies arrive there). */
