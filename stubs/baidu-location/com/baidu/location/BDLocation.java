@@ -1,9 +1,11 @@
 /*
  * Stand-in for Baidu location's BDLocation (package com.baidu.location), which no registry here
- * serves: a fix from Android's last known location (no geocoding here, so the address parts are
- * empty), or a failed fix that has only its type.
+ * serves: a fix from Android's last known location with the address parts Android's Geocoder
+ * found for it (empty when it found none), or a failed fix that has only its type.
  */
 package com.baidu.location;
+
+import android.location.Address;
 
 public class BDLocation {
     /** Location types: a GPS fix, a network fix, no fix. */
@@ -14,11 +16,13 @@ public class BDLocation {
     private final int locType;
     private final double latitude;
     private final double longitude;
+    private final Address address;
 
-    BDLocation(int locType, double latitude, double longitude) {
+    BDLocation(int locType, double latitude, double longitude, Address address) {
         this.locType = locType;
         this.latitude = latitude;
         this.longitude = longitude;
+        this.address = address;
     }
 
     public int getLocType() {
@@ -34,18 +38,22 @@ public class BDLocation {
     }
 
     public String getProvince() {
-        return "";
+        return address == null ? "" : text(address.getAdminArea());
     }
 
     public String getCity() {
-        return "";
+        return address == null ? "" : text(address.getLocality());
     }
 
     public String getDistrict() {
-        return "";
+        return address == null ? "" : text(address.getSubLocality());
     }
 
     public String getAddrStr() {
-        return "";
+        return address == null ? "" : text(address.getAddressLine(0));
+    }
+
+    private static String text(String part) {
+        return part == null ? "" : part;
     }
 }

@@ -2,20 +2,25 @@
  * Stand-in for Baidu location's LocationClient (package com.baidu.location), which no registry
  * here serves. No Baidu service here: after start, it reports the device's last known location
  * from Android's LocationManager (the newest over its providers; a run or a test sets it, e.g.
- * through Robolectric's ShadowLocationManager) as a BDLocation, else a failed fix
+ * through Robolectric's ShadowLocationManager) as a BDLocation with the address Android's Geocoder
+ * gives for it, else a failed fix
  * (TypeServerError), to the listeners on the main thread; again every scan span (1000 ms or more)
  * until stop.
  */
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class LocationClient {
     private final Context context;
@@ -83,10 +88,24 @@ public class LocationClient {
             }
         }
         if (newest == null) {
-            return new BDLocation(BDLocation.TypeServerError, 0, 0);
+            return new BDLocation(BDLocation.TypeServerError, 0, 0, null);
         }
         int type = LocationManager.GPS_PROVIDER.equals(newest.getProvider())
                 ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
-        return new BDLocation(type, newest.getLatitude(), newest.getLongitude());
+        return new BDLocation(type, newest.getLatitude(), newest.getLongitude(), address(newest));
+    }
+
+    /** The address the Geocoder finds at the location, or null. */
+    private Address address(Location location) {
+        if (!Geocoder.isPresent()) {
+            return null;
+        }
+        try {
+            List<Address> found = new Geocoder(context, Locale.CHINA)
+                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            return found == null || found.isEmpty() ? null : found.get(0);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -637,17 +637,17 @@ class AppreciationFragment : BaseFragment() {
                     city=location.getCity()
                     Log.i("mapLocation","获取到经纬度: lat = $lat  long = $long  province = $province  city = $city  ares = $area  address = $address")
                     times-=1
-                    // Stopping happens only on success. A failure callback does not stop the
-                    // client, so later callbacks can reload the list again.
                     if (times==0){
                         if  ( mLocationClient != null) mLocationClient!!.stop()
                         isLocateSuccess(true)
                     }
                 }
                 167 -> {//定位失败
+                    if  ( mLocationClient != null) mLocationClient!!.stop()
                     isLocateSuccess(false)
                 }
                 else -> {
+                    if  ( mLocationClient != null) mLocationClient!!.stop()
                     isLocateSuccess(false)
                     Log.i("mapLocation","定位失败，${location.getLocType()}")
                 }
@@ -665,9 +665,9 @@ class AppreciationFragment : BaseFragment() {
             view!!.findViewById<TextView>(R.id.tv_city).setText("全国")
             city=""
         }
-        // Every location callback except the first successful fix ends here, so the first "all
-        // goods" load of the screen is started by the location result rather than by
-        // onCreateViews. A failure clears city, so the load is nationwide.
+        // The second successful fix or a failed one ends here, so the first "all goods" load of
+        // the screen is started by the location result rather than by onCreateViews. A failure
+        // clears city, so the load is nationwide.
         getDataAll()
     }
 }

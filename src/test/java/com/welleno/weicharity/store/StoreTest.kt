@@ -1,0 +1,126 @@
+package com.welleno.weicharity.store
+
+import android.Manifest
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.NumberPicker
+import android.widget.TextView
+import com.welleno.weicharity.R
+import com.welleno.weicharity.StandIn
+import com.welleno.weicharity.application.MyApplication
+import com.welleno.weicharity.ui.appreciation.activity.MyGoodsDetailActivity
+import com.welleno.weicharity.ui.appreciation.fragment.AppreciationFragment
+import com.welleno.weicharity.ui.home.activity.MainActivity
+import com.youth.banner.Banner
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The store tab (AppreciationFragment) of MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HangzhouGeocoder::class])
+class StoreTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private val data = """{
+      "users":[{"id":1,"phone":"13800000001","token":"t1","name":"小明","balance":50}],
+      "goodsTypes":[{"id":"1","name":"电影"},{"id":"2","name":"餐饮"}],
+      "goods":[{"id":7,"name":"电影票","productTypeId":"1","cityStr":"杭州市","price":"40","exchangePrice":"30","picUrls":[],"isHot":1},
+               {"id":8,"name":"咖啡券","productTypeId":"2","cityStr":"杭州市","price":"90","exchangePrice":"80","picUrls":[]},
+               {"id":9,"name":"蛋糕券","productTypeId":"2","cityStr":"宁波市","price":"30","exchangePrice":"20","picUrls":[]}],
+      "storeAds":[{"id":1,"adType":2,"link":"8","picUrl":""}]
+    }"""
+
+    /** Opens the store tab as the logged-in user; with a fix, the device was last located (in Hangzhou). */
+    private fun openStore(located: Boolean): MainActivity {
+        StandIn.load(data)
+        StandIn.loginAs(1)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (located) {
+            val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.26; longitude = 120.13; time = System.currentTimeMillis() }
+            shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        main.findViewById<View>(R.id.bottom_tab_4).performClick()
+        return main
+    }
+
+    /** Lets the location client report again (each second) while waiting. */
+    private fun untilShown(main: MainActivity, condition: () -> Boolean) = StandIn.until {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        main.window.decorView.layOut()
+        condition()
+    }
+
+    private fun store(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<AppreciationFragment>().single().view!!
+
+    private fun goods(main: MainActivity) = main.findViewById<RecyclerView>(R.id.recyclerview_thank_two).shownTexts()
+            .filter { it.endsWith("券") || it.endsWith("票") }
+
+    /** Picks the row with this text in the popup the filter opened. */
+    private fun choose(text: String) {
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        popup.layOut(720, 600)
+        (popup.viewWithText(text)!!.parent as View).performClick()
+    }
+
+    @Test
+    fun storeListsTheLocatedCitysGoodsFiltersThemAndOpensTheAdvertisedGoods() {
+        val main = openStore(located = true)
+        val city = main.findViewById<TextView>(R.id.tv_city)
+        untilShown(main) { city.text.toString() == "杭州市" && goods(main).isNotEmpty() }
+        assertEquals(listOf("咖啡券", "电影票"), goods(main))
+        assertEquals(listOf("电影票"), main.findViewById<RecyclerView>(R.id.recyclerview_thank_one).shownTexts().filter { it == "电影票" })
+
+        main.findViewById<View>(R.id.rl_no_limit).performClick()
+        choose("我能兑换")
+        untilShown(main) { goods(main) == listOf("电影票") }
+        assertEquals("我能兑换", main.findViewById<TextView>(R.id.tl2_money).text.toString())
+
+        main.findViewById<View>(R.id.rl_all_type).performClick()
+        choose("餐饮")
+        untilShown(main) { goods(main).isEmpty() }
+        assertEquals("暂无数据", store(main).findViewById<TextView>(R.id.empty_view_tv_notify).text.toString())
+
+        val banner = main.findViewById<Banner>(R.id.thank_banner)
+        banner.all<ViewPager>().single().getChildAt(0).performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(MyGoodsDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals("8", opened.getStringExtra("productId"))
+    }
+
+    @Test
+    fun withoutAFixTheStoreIsNationwideUntilACityIsPicked() {
+        val main = openStore(located = false)
+        val city = main.findViewById<TextView>(R.id.tv_city)
+        untilShown(main) { goods(main).size == 3 }
+        assertEquals("全国", city.text.toString())
+
+        untilShown(main) { MyApplication.isLoaded }
+        main.findViewById<View>(R.id.rl_city).performClick()
+        val picker = ShadowDialog.getLatestDialog() as Dialog
+        picker.window!!.decorView.layOut(720, 800)
+        val wheels = picker.window!!.decorView.all<NumberPicker>()
+        wheels[0].turnTo(3)   // 浙江省
+        picker.window!!.decorView.layOut(720, 800)
+        wheels[1].turnTo(2)   // 宁波市
+        picker.window!!.decorView.viewWithText("确定")!!.performClick()
+
+        untilShown(main) { goods(main) == listOf("蛋糕券") }
+        assertEquals("宁波市", city.text.toString())
+    }
+}
