@@ -10,12 +10,15 @@ import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.welleno.weicharity.R
 import com.welleno.weicharity.StandIn
 import com.welleno.weicharity.application.MyApplication
 import com.welleno.weicharity.ui.appreciation.activity.MyGoodsDetailActivity
+import com.welleno.weicharity.ui.appreciation.activity.SearchGoodsActivity
 import com.welleno.weicharity.ui.appreciation.fragment.AppreciationFragment
 import com.welleno.weicharity.ui.home.activity.MainActivity
 import com.youth.banner.Banner
@@ -122,5 +125,28 @@ class StoreTest {
 
         untilShown(main) { goods(main) == listOf("蛋糕券") }
         assertEquals("宁波市", city.text.toString())
+    }
+
+    @Test
+    fun searchFindsGoodsByKeywordInTheLocatedCity() {
+        val main = openStore(located = true)
+        store(main).findViewById<View>(R.id.rl_search_goods).performClick()
+        val search = Robolectric.buildActivity(SearchGoodsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val list = search.findViewById<RecyclerView>(R.id.recyclerview_search_goods)
+        fun found() = list.shownTexts().filter { it.endsWith("券") || it.endsWith("票") }
+        val shown = { condition: () -> Boolean -> StandIn.until { search.window.decorView.layOut(); condition() } }
+        shown { found().isNotEmpty() }
+        assertEquals("杭州市", search.findViewById<TextView>(R.id.tv_citys).text.toString())
+        assertEquals(listOf("咖啡券", "电影票"), found())
+
+        val keyWord = search.findViewById<EditText>(R.id.search_et_search2)
+        keyWord.setText("券")
+        keyWord.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        shown { found() == listOf("咖啡券") }
+
+        search.findViewById<View>(R.id.rl_no_limit1).performClick()
+        choose("我能兑换")
+        shown { found().isEmpty() }
+        assertEquals("我能兑换", search.findViewById<TextView>(R.id.tv_money_s).text.toString())
     }
 }

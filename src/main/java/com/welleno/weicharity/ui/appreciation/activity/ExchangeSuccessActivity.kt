@@ -96,8 +96,8 @@ class ExchangeSuccessActivity : BaseActivity() {
                 holder.text(R.id.tv_address, cityStr)
                 val name = t.name
                 holder.text(R.id.tv_name, name)
-                holder.text(R.id.tv_money, "${t.price.toString()}币")
-                holder.text(R.id.tv_money2, "${t.exchangePrice.toString()}元")
+                holder.text(R.id.tv_money, "${t.exchangePrice.toString()}币")
+                holder.text(R.id.tv_money2, "${t.price.toString()}元")
                 holder.itemView.setOnClickListener {
                     val intent = Intent(context, MyGoodsDetailActivity::class.java)
                     intent.putExtra("productId", t.id)
