@@ -20,6 +20,7 @@ import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.welleno.weicharity.R;
 import com.welleno.weicharity.application.MyApplication;
+import com.welleno.weicharity.bean.UserInfo;
 import com.welleno.weicharity.constant.Constants;
 
 import java.util.List;
@@ -66,8 +67,9 @@ public class DemoIntentService extends GTIntentService {
 
         Log.d("GTIntentService", "onReceiveMessageData -> " + "appid = " + appid + "\ntaskid = " + taskid + "\nmessageid = " + messageid + "\npkg = " + pkg + "\ncid = " + cid);
 
-        //若程序处于后台，才需要发通知栏
-        if (!MyApplication.getInstance().readLoginUser().getIsOn().equals("0") && isApplicationBroughtToBackground(this)) {
+        //若程序处于后台，才需要发通知栏（"接收推送消息"开关 isPush 为 "0" 时不发）
+        UserInfo user = MyApplication.getInstance().readLoginUser();
+        if ((user == null || !"0".equals(user.getIsPush())) && isApplicationBroughtToBackground(this)) {
             if (payload == null) {
                 Log.i("test", "receiver payload = null");
             } else {
