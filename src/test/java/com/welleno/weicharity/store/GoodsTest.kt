@@ -10,6 +10,9 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.welleno.weicharity.R
 import com.welleno.weicharity.StandIn
+import com.welleno.weicharity.mine2.layOut
+import com.welleno.weicharity.mine2.shownTexts
+import com.welleno.weicharity.mine2.viewWithText
 import com.welleno.weicharity.ui.appreciation.activity.ExchangeSuccessActivity
 import com.welleno.weicharity.ui.appreciation.activity.MyGoodsDetailActivity
 import com.welleno.weicharity.ui.mine.activity.MyHasChangedRecordActivity

@@ -16,6 +16,11 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import com.welleno.weicharity.R
 import com.welleno.weicharity.StandIn
+import com.welleno.weicharity.mine2.all
+import com.welleno.weicharity.mine2.layOut
+import com.welleno.weicharity.mine2.shownTexts
+import com.welleno.weicharity.mine2.turnTo
+import com.welleno.weicharity.mine2.viewWithText
 import com.welleno.weicharity.application.MyApplication
 import com.welleno.weicharity.ui.appreciation.activity.MyGoodsDetailActivity
 import com.welleno.weicharity.ui.appreciation.activity.SearchGoodsActivity
