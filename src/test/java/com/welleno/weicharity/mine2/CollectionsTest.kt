@@ -7,10 +7,10 @@ import com.alibaba.fastjson.JSONObject
 import com.welleno.weicharity.R
 import com.welleno.weicharity.StandIn
 import com.welleno.weicharity.ui.mine.activity.MyCollectionsActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -18,6 +18,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class CollectionsTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private val screens = Screens()
+
+    @After
+    fun closeScreens() = screens.close()
 
     private val data = """{
       "users":[{"id":1,"phone":"13800000001","token":"t1","name":"小明","balance":50}],
@@ -30,7 +34,7 @@ class CollectionsTest {
     private fun open(): MyCollectionsActivity {
         StandIn.load(data)
         StandIn.loginAs(1)
-        return Robolectric.buildActivity(MyCollectionsActivity::class.java, Intent(app, MyCollectionsActivity::class.java)).setup().get()
+        return screens.start(MyCollectionsActivity::class.java, Intent(app, MyCollectionsActivity::class.java))
     }
 
     @Test

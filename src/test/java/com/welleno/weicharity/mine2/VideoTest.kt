@@ -17,12 +17,12 @@ import com.welleno.weicharity.StandIn
 import com.welleno.weicharity.ui.home.activity.MainActivity
 import com.welleno.weicharity.ui.mine.activity.MyVideoActivity
 import com.welleno.weicharity.utils.MyJZVideoPlayerStandard
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +36,10 @@ import org.robolectric.shadows.util.DataSource
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private val screens = Screens()
+
+    @After
+    fun closeScreens() = screens.close()
     private val clip get() = "http://127.0.0.1:${StandIn.port}/upload/clip.mp4"
 
     @Before
@@ -62,8 +66,7 @@ class VideoTest {
     fun theVideoScreenShowsTheClipsFrameAndPlaysIt() {
         val frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888)
         ShadowMediaMetadataRetriever.addFrame(clip, HashMap(), 0, frame)
-        val screen = Robolectric.buildActivity(MyVideoActivity::class.java,
-                Intent(app, MyVideoActivity::class.java).putExtra("videoUrl", clip)).setup().get()
+        val screen = screens.start(MyVideoActivity::class.java, Intent(app, MyVideoActivity::class.java).putExtra("videoUrl", clip))
         val player = screen.findViewById<MyJZVideoPlayerStandard>(R.id.video_banner_player)
         val thumb = (player.thumbImageView.drawable as BitmapDrawable).bitmap
         assertEquals(listOf(16, 9), listOf(thumb.width, thumb.height))
@@ -75,8 +78,8 @@ class VideoTest {
 
     @Test
     fun aLinkThatIsNoMp4IsNotPlayed() {
-        val screen = Robolectric.buildActivity(MyVideoActivity::class.java,
-                Intent(app, MyVideoActivity::class.java).putExtra("videoUrl", "http://127.0.0.1/live/stream.m3u8")).setup().get()
+        val screen = screens.start(MyVideoActivity::class.java,
+                Intent(app, MyVideoActivity::class.java).putExtra("videoUrl", "http://127.0.0.1/live/stream.m3u8"))
         val player = screen.findViewById<MyJZVideoPlayerStandard>(R.id.video_banner_player)
         player.startButton.performClick()
         assertEquals(app.getString(cn.jzvd.R.string.no_url), ShadowToast.getTextOfLatestToast())
@@ -86,7 +89,7 @@ class VideoTest {
     @Test
     fun playingTheHomeBannersVideoCountsAPlay() {
         StandIn.load("""{"users":[],"videos":[{"id":3,"linkAddressUrl":"$clip","picUrl":"","remark":"助学纪实","color":"#FF8631","typeName":"公益","views":4}]}""")
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        val main = screens.start(MainActivity::class.java, Intent(app, MainActivity::class.java))
         // the player of the banner page that shows the video's title
         fun bannerPlayer(): MyJZVideoPlayerStandard? {
             main.window.decorView.layOut()

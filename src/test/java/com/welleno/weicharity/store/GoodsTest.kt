@@ -16,12 +16,13 @@ import com.welleno.weicharity.mine2.viewWithText
 import com.welleno.weicharity.ui.appreciation.activity.ExchangeSuccessActivity
 import com.welleno.weicharity.ui.appreciation.activity.MyGoodsDetailActivity
 import com.welleno.weicharity.ui.mine.activity.MyHasChangedRecordActivity
+import com.welleno.weicharity.mine2.Screens
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +33,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class GoodsTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private val screens = Screens()
+
+    @After
+    fun closeScreens() = screens.close()
 
     private val data = """{
       "users":[{"id":1,"phone":"13800000001","token":"t1","name":"小明","balance":70,"userLevelName":"爱心大使"},
@@ -51,13 +56,13 @@ class GoodsTest {
         StandIn.load(data)
         StandIn.loginAs(1)
         val intent = Intent(app, MyGoodsDetailActivity::class.java).putExtra("productId", productId)
-        return Robolectric.buildActivity(MyGoodsDetailActivity::class.java, intent).setup().get()
+        return screens.start(MyGoodsDetailActivity::class.java, intent)
     }
 
     private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
         val next = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, next.component!!.className)
-        return Robolectric.buildActivity(cls, next).setup().get()
+        return screens.start(cls, next)
     }
 
     @Test

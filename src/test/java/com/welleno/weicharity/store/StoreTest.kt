@@ -27,10 +27,11 @@ import com.welleno.weicharity.ui.appreciation.activity.SearchGoodsActivity
 import com.welleno.weicharity.ui.appreciation.fragment.AppreciationFragment
 import com.welleno.weicharity.ui.home.activity.MainActivity
 import com.youth.banner.Banner
+import com.welleno.weicharity.mine2.Screens
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +44,10 @@ import java.time.Duration
 @Config(shadows = [HangzhouGeocoder::class])
 class StoreTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private val screens = Screens()
+
+    @After
+    fun closeScreens() = screens.close()
 
     private val data = """{
       "users":[{"id":1,"phone":"13800000001","token":"t1","name":"小明","balance":50}],
@@ -62,7 +67,7 @@ class StoreTest {
             val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.26; longitude = 120.13; time = System.currentTimeMillis() }
             shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
         }
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        val main = screens.start(MainActivity::class.java, Intent(app, MainActivity::class.java))
         main.findViewById<View>(R.id.bottom_tab_4).performClick()
         return main
     }
@@ -136,7 +141,7 @@ class StoreTest {
     fun searchFindsGoodsByKeywordInTheLocatedCity() {
         val main = openStore(located = true)
         store(main).findViewById<View>(R.id.rl_search_goods).performClick()
-        val search = Robolectric.buildActivity(SearchGoodsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val search = screens.start(SearchGoodsActivity::class.java, shadowOf(main).nextStartedActivity)
         val list = search.findViewById<RecyclerView>(R.id.recyclerview_search_goods)
         fun found() = list.shownTexts().filter { it.endsWith("券") || it.endsWith("票") }
         val shown = { condition: () -> Boolean -> StandIn.until { search.window.decorView.layOut(); condition() } }
