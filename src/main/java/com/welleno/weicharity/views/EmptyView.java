@@ -1,15 +1,17 @@
 package com.welleno.weicharity.views;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welleno.weicharity.R;
 
 /**
- * The "nothing here" notice of a list screen. The screen's layout includes @layout/view_empty
- * (hidden until setNotify); this finds it in the activity's content or in the given view.
+ * The "nothing here" notice of a list screen: @layout/view_empty (hidden until setNotify) in the
+ * activity's content or in the given view, added there when the layout does not include it.
  */
 public class EmptyView {
     private View ll_parent;
@@ -17,15 +19,18 @@ public class EmptyView {
     private TextView tv_notify;
 
     public EmptyView(Activity activity) {
-        ll_parent = activity.findViewById(R.id.empty_view_ll_parent);
-        iv_pic = (ImageView) activity.findViewById(R.id.empty_view_iv_pic);
-        tv_notify = (TextView) activity.findViewById(R.id.empty_view_tv_notify);
+        this(activity.findViewById(android.R.id.content));
     }
 
+    /** A layout that does not include view_empty gets one added over its content. */
     public EmptyView(View view) {
         ll_parent = view.findViewById(R.id.empty_view_ll_parent);
-        iv_pic = (ImageView) view.findViewById(R.id.empty_view_iv_pic);
-        tv_notify = (TextView) view.findViewById(R.id.empty_view_tv_notify);
+        if (ll_parent == null && view instanceof ViewGroup) {
+            ll_parent = LayoutInflater.from(view.getContext()).inflate(R.layout.view_empty, (ViewGroup) view, false);
+            ((ViewGroup) view).addView(ll_parent);
+        }
+        iv_pic = (ImageView) ll_parent.findViewById(R.id.empty_view_iv_pic);
+        tv_notify = (TextView) ll_parent.findViewById(R.id.empty_view_tv_notify);
     }
 
     /**
