@@ -33,6 +33,9 @@ import com.welleno.weicharity.bean.ShareInfo;
 import com.welleno.weicharity.bean.UserInfo;
 import com.welleno.weicharity.constant.Constants;
 import com.welleno.weicharity.network.NetworkUtils;
+import com.welleno.weicharity.ui.appreciation.activity.MyGoodsDetailActivity;
+import com.welleno.weicharity.ui.home.activity.DetailsActivity;
+import com.welleno.weicharity.ui.trends.activity.TrendsDetailsActivity;
 import com.welleno.weicharity.utils.StatusBarUtil;
 import com.welleno.weicharity.views.CustomDialog;
 import com.welleno.weicharity.views.CustomProgressDialog;
@@ -155,17 +158,17 @@ public abstract class BaseActivity extends FragmentActivity {
         Intent intent = new Intent();
         switch (share.getType()) {
             case 0:
-                intent.setClassName(this, "com.welleno.weicharity.ui.trends.activity.TrendsDetailsActivity");
+                intent.setClass(this, TrendsDetailsActivity.class);
                 intent.putExtra("activityId", share.getReferId());
                 break;
             case 1:
             case 2:
-                intent.setClassName(this, "com.welleno.weicharity.ui.home.activity.DetailsActivity");
+                intent.setClass(this, DetailsActivity.class);
                 intent.putExtra("id", share.getReferId());
                 intent.putExtra("type", share.getType() == 2 ? 1 : 0);
                 break;
             case 3:
-                intent.setClassName(this, "com.welleno.weicharity.ui.appreciation.activity.MyGoodsDetailActivity");
+                intent.setClass(this, MyGoodsDetailActivity.class);
                 intent.putExtra("productId", String.valueOf(share.getReferId()));
                 break;
             default:
