@@ -166,12 +166,15 @@ public class MyApplication extends BaseApplication {
             ArrayList<ProvinceDataBean> provinces = new ArrayList<>(JSONArray.parseArray(reader.getJson(this, "pro.json"), ProvinceDataBean.class));
             Map<String, ArrayList<ProvinceDataBean>> cities = JSON.parseObject(reader.getJson(this, "city.json"), byParent);
             Map<String, ArrayList<ProvinceDataBean>> areas = JSON.parseObject(reader.getJson(this, "area.json"), byParent);
+            ArrayList<ProvinceDataBean> items1 = new ArrayList<>(), items1Any = new ArrayList<>();
+            ArrayList<ArrayList<String>> items2 = new ArrayList<>(), items2Any = new ArrayList<>();
+            ArrayList<ArrayList<ArrayList<String>>> items3 = new ArrayList<>(), items3Any = new ArrayList<>();
             ProvinceDataBean any = new ProvinceDataBean();
             any.setText("不限");
             any.setValue("");
-            options1Items1.add(any);
-            options2Items1.add(list("不限"));
-            options3Items1.add(nested(list("不限")));
+            items1Any.add(any);
+            items2Any.add(list("不限"));
+            items3Any.add(nested(list("不限")));
             for (ProvinceDataBean province : provinces) {
                 ArrayList<String> cityNames = new ArrayList<>();
                 ArrayList<ArrayList<String>> areaNames = new ArrayList<>();
@@ -192,17 +195,23 @@ public class MyApplication extends BaseApplication {
                     cityNames.add("");
                     areaNames.add(list(""));
                 }
-                options1Items.add(province);
-                options2Items.add(cityNames);
-                options3Items.add(areaNames);
+                items1.add(province);
+                items2.add(cityNames);
+                items3.add(areaNames);
                 ArrayList<String> cityNames1 = list("不限");
                 cityNames1.addAll(cityNames);
                 ArrayList<ArrayList<String>> areaNames1 = nested(list("不限"));
                 areaNames1.addAll(areaNames);
-                options1Items1.add(province);
-                options2Items1.add(cityNames1);
-                options3Items1.add(areaNames1);
+                items1Any.add(province);
+                items2Any.add(cityNames1);
+                items3Any.add(areaNames1);
             }
+            options1Items = items1;
+            options2Items = items2;
+            options3Items = items3;
+            options1Items1 = items1Any;
+            options2Items1 = items2Any;
+            options3Items1 = items3Any;
             isLoaded = true;
         } catch (Exception e) {
             Log.e("MyApplication", "region lists", e);
