@@ -1,15 +1,33 @@
 package com.welleno.weicharity.publish
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.welleno.weicharity.R
+import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
 
 /** What the publish tests read off the screen: the shown dialog's and popup's texts, views by text. */
 object Screens {
+    /** Like StandIn.until, with the screen's clock running on (for what it does a moment later). */
+    fun later(condition: () -> Boolean) = com.welleno.weicharity.StandIn.until {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        condition()
+    }
+
     /** The message of the CustomDialog shown last. */
     fun dialogMessage(): String = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_msg).text.toString()
 
@@ -28,6 +46,24 @@ object Screens {
         var card: View = withText(root, title).first { it.id == R.id.view_total_viewpager_tv_title }
         while (card.findViewById<View>(R.id.view_total_viewpager_tv_action) == null) card = card.parent as View
         return card.findViewById(R.id.view_total_viewpager_tv_action)
+    }
+
+    /**
+     * Taps the picture grid's add cell and hands the screen what the system picker answers: a
+     * picture file the user chose.
+     */
+    fun pickPicture(activity: Activity, grid: RecyclerView) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        grid.measure(0, 0)
+        grid.layout(0, 0, 1000, 1000)
+        grid.getChildAt(grid.childCount - 1).findViewById<View>(R.id.item_gv_iv_pic).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(1346, picker.requestCode)
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        val file = File.createTempFile("photo", ".jpg", activity.cacheDir)
+        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     /** The shown TextViews under root with exactly this text. */
