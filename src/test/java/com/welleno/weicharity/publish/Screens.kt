@@ -10,6 +10,7 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.TextView
 import com.welleno.weicharity.R
 import org.junit.Assert.assertEquals
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import java.util.Calendar
 
 /** What the publish tests read off the screen: the shown dialog's and popup's texts, views by text. */
 object Screens {
@@ -64,6 +66,27 @@ object Screens {
         val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    /** The rows a list shows, laid out. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** Turns the shown time picker's wheels (year, month, day, hour, minute) to the time and confirms. */
+    fun pickTime(time: Calendar) {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        val wheels = mutableListOf<NumberPicker>()
+        fun walk(v: View) {
+            if (v is NumberPicker) wheels.add(v) else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        val values = intArrayOf(time.get(Calendar.YEAR), time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH),
+                time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE))
+        for (i in values.indices) wheels[i].value = values[i]
+        withText(root, "确定").first().performClick()
     }
 
     /** The shown TextViews under root with exactly this text. */
