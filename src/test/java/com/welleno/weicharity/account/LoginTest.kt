@@ -13,6 +13,8 @@ import com.welleno.weicharity.constant.Constants
 import com.welleno.weicharity.ui.home.activity.LoginActivity
 import com.welleno.weicharity.ui.mine.activity.SelectIdentityActivity
 import com.welleno.weicharity.wxapi.WXEntryActivity
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -40,10 +42,20 @@ class LoginTest {
             "wechat":[{"code":"wx-code-1","openid":"o-1","unionid":"u-1","nickname":"微信用户","headimgurl":"http://127.0.0.1/h.png"}]}""")
     }
 
+    /** The app's EventBus events, as MainActivity receives them. */
+    class Events {
+        val got = mutableListOf<Int>()
+        @Subscribe
+        fun onEvent(event: Int?) {
+            got.add(event!!)
+        }
+    }
+
     private fun start() = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup()
 
     @Test
     fun phoneAndPasswordLogIn() {
+        val events = Events().also { EventBus.getDefault().register(it) }
         val activity = start().get()
         activity.findViewById<EditText>(R.id.et_login_phone).setText("13800000001")
         activity.findViewById<EditText>(R.id.et_login_password).setText("secret1")
@@ -57,6 +69,8 @@ class LoginTest {
         assertEquals("13800000001", MyApplication.getInstance().readLoginName())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertTrue(activity.isFinishing)
+        EventBus.getDefault().unregister(events)
+        assertTrue(836 in events.got)
     }
 
     @Test

@@ -76,15 +76,17 @@ object Screens {
     }
 
     /** Turns the shown time picker's wheels (year, month, day, hour, minute) to the time and confirms. */
-    fun pickTime(time: Calendar) {
+    fun pickTime(time: Calendar) = turnWheels(time.get(Calendar.YEAR), time.get(Calendar.MONTH) + 1,
+            time.get(Calendar.DAY_OF_MONTH), time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE))
+
+    /** Turns the shown picker's wheels, left to right, to these values and confirms. */
+    fun turnWheels(vararg values: Int) {
         val root = ShadowDialog.getLatestDialog().window!!.decorView
         val wheels = mutableListOf<NumberPicker>()
         fun walk(v: View) {
             if (v is NumberPicker) wheels.add(v) else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(root)
-        val values = intArrayOf(time.get(Calendar.YEAR), time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH),
-                time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE))
         for (i in values.indices) wheels[i].value = values[i]
         withText(root, "确定").first().performClick()
     }
