@@ -71,6 +71,7 @@ import com.welleno.weicharity.views.ObservableScrollView
 import com.welleno.weicharity.views.SharePopwindows
 
 import java.net.URLDecoder
+import kotlin.jvm.internal.Ref
 
 import kotlinx.android.synthetic.main.activity_trends_details.*
 import kotlinx.android.synthetic.main.item_trends_details_custom_viewflipper.view.*
@@ -1248,42 +1249,15 @@ class TrendsDetailsActivity : BaseActivity(), CustomViewFlipper.IAdapter {
                     trends_details_verify_rl_userInfo.visibility = View.VISIBLE
                     trends_details_verity_tv_noData.visibility = View.GONE
 
-                    // Appends one empty VerifyList as a trailing grid cell. convert hides that
-                    // last cell, so the real entries are every position except size - 1.
+                    // Appends one empty VerifyList as a trailing grid cell, the "more" arrow, so the
+                    // real entries are every position except size - 1.
                     val info = VerifyList()
                     dataVerify.add(info)
 
-                    // The selection lives in captured locals. Position 0 starts selected, so the
-                    // first verifier's details fill the info block when the grid first binds.
-                    var selectedPosition = 0
-                    var lastSelectedPosition = 0
-                    adapterVerify = object : BaseAdapter<VerifyList>(this, R.layout.item_trends_details_verify, dataVerify) {
-                        override fun convert(holder: ViewHolder, position: Int, t: VerifyList) {
-                            //末尾追加的空项不展示
-                            if (position == dataVerify.size - 1) {
-                                holder.itemView.visibility = View.INVISIBLE
-                                return
-                            }
-                            holder.itemView.visibility = View.VISIBLE
-                            val head = holder.getView<ImageView>(R.id.item_trends_details_verify_iv_head)
-                            Glide.with(mContext).load(t.userPicUrl).into(head)
-                            // The info block below the grid is refreshed only when the selected
-                            // cell binds. This is why the tap handler notifies both the old and
-                            // the new positions.
-                            if (position == selectedPosition) {
-                                changeVerifyInfo(t.userName, t.content, t.relation, t.isAuthen)
-                            }
-                            head.setOnClickListener {
-                                // The old cell is rebound to clear its selection and the new one
-                                // to push its details into changeVerifyInfo.
-                                lastSelectedPosition = selectedPosition
-                                selectedPosition = position
-                                notifyItemChanged(lastSelectedPosition)
-                                notifyItemChanged(selectedPosition)
-                            }
-                        }
-                    }
-                    // Verifier avatars sit six to a row, including the hidden trailing cell.
+                    // VerifyAdapter keeps the selection (position 0 first, so the first verifier's
+                    // details fill the info block); its trailing cell opens VerifyListActivity.
+                    adapterVerify = VerifyAdapter(this, Ref.IntRef(), Ref.IntRef(), this, R.layout.item_trends_details_verify, dataVerify)
+                    // Verifier avatars sit six to a row, including the trailing "more" cell.
                     trends_details_verify_recycleView.layoutManager = GridLayoutManager(mContext, 6)
                     trends_details_verify_recycleView.adapter = adapterVerify
                     trends_details_verify_ll_parent.visibility = View.VISIBLE
