@@ -2,7 +2,7 @@ package com.welleno.weicharity.project
 
 /**
  * The data of the project tests: the owner (1) of a 重病加急 project (1) and a 公益筹款 activity (2),
- * two other users (2, with a passed real-name check, and 3), donations to project 1.
+ * two other users (2, with a passed real-name check, and 3), donations to project 1, the report notice (11) and the starter's promise (12).
  */
 object ProjectData {
     val json = """{
@@ -17,6 +17,10 @@ object ProjectData {
         {"id": 2, "userId": 1, "type": 1, "activityType": 1, "name": "公园清洁", "content": "一起清扫公园", "price": "0", "raisePrice": "0",
          "state": 2, "isTime": 0, "isJoin": 1, "address": "公园东门", "beginTimeStr": "2030-05-01 09:00", "endTimeStr": "2030-05-01 12:00",
          "stopTimeStr": "2030-04-30 18:00", "pics": [], "createTimeStr": "2030-04-02 10:00"}
+      ],
+      "contents": [
+        {"referId": 11, "content": "<p>请如实举报，恶意举报将被追究责任。</p>"},
+        {"referId": 12, "content": "<p>本人承诺所提交的信息真实有效。</p>"}
       ],
       "authentications": [{"id": 1, "userId": 2, "title": "实名认证", "state": 2}],
       "donations": [
