@@ -49,6 +49,19 @@ object Screens {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
+    /** In the picker dialog open now, turns each wheel to the given row and taps 确定. */
+    fun choose(vararg rows: Int) {
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val root = dialog.window!!.decorView
+        val wheels = views(root).filterIsInstance<android.widget.NumberPicker>()
+        rows.forEachIndexed { i, row -> wheels[i].value = row }
+        views(root).filterIsInstance<android.widget.TextView>().first { it.text.toString() == "确定" }.performClick()
+    }
+
+    private fun views(view: View): List<View> =
+            if (view is android.view.ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
+            else listOf(view)
+
     /** The user lets the app use the camera and storage (the picture grids ask before the picker). */
     fun allowPictures() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
