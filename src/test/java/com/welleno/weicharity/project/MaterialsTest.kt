@@ -81,7 +81,7 @@ class MaterialsTest {
         type(payee, R.id.perfect_payee_et_credit_card_num, "6225880000000000")
         tap(payee, R.id.perfect_payee_tv_submit)
         StandIn.until { payee.isFinishing }
-        assertEquals("招商银行", StandIn.server.table("activityReceives").getJSONObject(0).getString("bankName"))
+        assertEquals("招商银行", StandIn.server.table("activityReceives").getJSONObject(1).getString("bankName"))
 
         // the reason: illness, the hospital's region from the city picker, its name, a diagnosis photo
         tap(screen, R.id.perfect_rl_proof)

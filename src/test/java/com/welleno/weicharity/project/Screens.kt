@@ -58,6 +58,18 @@ object Screens {
         views(root).filterIsInstance<android.widget.TextView>().first { it.text.toString() == "确定" }.performClick()
     }
 
+    /** Taps the button with this text in the dialog open now. */
+    fun tapInDialog(text: String) {
+        val root = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+        views(root).filterIsInstance<android.widget.TextView>().first { it.text.toString() == text && it.isShown }.performClick()
+    }
+
+    /** The texts shown in the dialog open now. */
+    fun dialogTexts(): List<String> {
+        val root = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+        return views(root).filterIsInstance<android.widget.TextView>().filter { it.isShown }.map { it.text.toString() }
+    }
+
     private fun views(view: View): List<View> =
             if (view is android.view.ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
             else listOf(view)

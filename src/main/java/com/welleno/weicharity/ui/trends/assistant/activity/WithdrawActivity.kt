@@ -43,6 +43,8 @@ class WithdrawActivity : BaseActivity() {
     override fun getIntent(intent: Intent?) {
         activityId=intent!!.getIntExtra("activityId",-1)
         raisePrice=intent.getStringExtra("raisePrice")
+        // the project as the assistant passed it: changeUI shows its withdrawal state
+        dataActivity=intent.getSerializableExtra("activity") as Activity
     }
 
     /**
