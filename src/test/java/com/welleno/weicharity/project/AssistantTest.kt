@@ -1,5 +1,6 @@
 package com.welleno.weicharity.project
 
+import android.Manifest
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -11,13 +12,13 @@ import com.welleno.weicharity.StandIn
 import com.welleno.weicharity.ui.home.activity.MainActivity
 import com.welleno.weicharity.ui.issue.activity.IssuePersonActivity
 import com.welleno.weicharity.ui.trends.activity.TrendsDetailsActivity
-import com.welleno.weicharity.ui.trends.fragment.TrendsFragment
 import com.welleno.weicharity.ui.trends.assistant.activity.AssistantActivity
 import com.welleno.weicharity.ui.trends.assistant.activity.ModifyActivity
 import com.welleno.weicharity.ui.trends.assistant.activity.RaiseManageActivity
 import com.welleno.weicharity.ui.trends.assistant.activity.RefundActivity
 import com.welleno.weicharity.ui.trends.assistant.activity.UpdateProgressActivity
 import com.welleno.weicharity.ui.trends.assistant.activity.WithdrawActivity
+import com.welleno.weicharity.ui.trends.fragment.TrendsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -136,7 +137,7 @@ class AssistantTest {
     fun aProgressUpdateWithAPictureIsPostedAndClosesTheAssistant() {
         StandIn.load(ProjectData.json)
         Screens.allowPictures()
-        shadowOf(Screens.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(Screens.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val (_, assistant) = assistant(1)
         assistant.findViewById<View>(R.id.assistant_tv_update_progress).performClick()
         val update = Screens.next(assistant, UpdateProgressActivity::class.java)

@@ -1,5 +1,6 @@
 package com.welleno.weicharity.project
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.welleno.weicharity.R
@@ -24,7 +25,7 @@ class DonorRankingTest {
         StandIn.until { row.visibility == View.VISIBLE }
         row.performClick()
         val ranking = Screens.next(details, TrendsLoveListActivity::class.java)
-        val list = ranking.findViewById<android.support.v7.widget.RecyclerView>(R.id.trends_lovelist_recycleView)
+        val list = ranking.findViewById<RecyclerView>(R.id.trends_lovelist_recycleView)
         StandIn.until { list.adapter!!.itemCount == 2 }
         val rows = Screens.rows(list)
         assertEquals("王五", rows[0].findViewById<TextView>(R.id.item_lovelist_trends_tv_nickname).text.toString())

@@ -1,7 +1,9 @@
 package com.welleno.weicharity.project
 
 import android.app.Activity
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.welleno.weicharity.R
@@ -30,7 +32,7 @@ class VouchTest {
         StandIn.until { shadowOf(details).peekNextStartedActivity() != null }
         val help = Screens.next(details, VerifyHelpActivity::class.java)
 
-        help.findViewById<android.view.View>(R.id.verify_help_rl_relation).performClick()
+        help.findViewById<View>(R.id.verify_help_rl_relation).performClick()
         val relation = Screens.next(help, VerifyRelationActivity::class.java)
         val relations = relation.findViewById<RecyclerView>(R.id.verify_relation_recycleView)
         Screens.rows(relations)[1].performClick()
@@ -40,7 +42,7 @@ class VouchTest {
         assertEquals("朋友", help.findViewById<TextView>(R.id.verify_help_tv_relation).text.toString())
 
         help.findViewById<EditText>(R.id.verify_help_et_content).setText("我是他的同学，情况属实，请大家帮帮他")
-        Screens.rows(help.findViewById(R.id.verify_help_recycleView))[0].findViewById<android.view.View>(R.id.item_gv_iv_pic).performClick()
+        Screens.rows(help.findViewById(R.id.verify_help_recycleView))[0].findViewById<View>(R.id.item_gv_iv_pic).performClick()
         Screens.pickPicture(help)
         help.findViewById<TextView>(R.id.verify_help_tv_submit).performClick()
         StandIn.until { StandIn.server.table("confirms").size == 1 }
@@ -68,9 +70,9 @@ class VouchTest {
         val help = Screens.start(VerifyHelpActivity::class.java, "activityId" to 1)
         help.findViewById<TextView>(R.id.verify_help_tv_submit).performClick()
         assertEquals("请选择与受助人关系", ShadowToast.getTextOfLatestToast())
-        help.findViewById<android.view.View>(R.id.verify_help_rl_relation).performClick()
+        help.findViewById<View>(R.id.verify_help_rl_relation).performClick()
         shadowOf(help).receiveResult(shadowOf(help).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-                android.content.Intent().putExtra("relation", "亲属"))
+                Intent().putExtra("relation", "亲属"))
         help.findViewById<EditText>(R.id.verify_help_et_content).setText("属实")
         help.findViewById<TextView>(R.id.verify_help_tv_submit).performClick()
         assertEquals("证实的内容要求至少10个字", ShadowToast.getTextOfLatestToast())
