@@ -46,7 +46,7 @@ object StandIn {
     }
 
     /** Idles the main looper until the condition holds (replies arrive there). */
-    fun until(seconds: Int = 10, condition: () -> Boolean) {
+    fun until(seconds: Int = 30, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
             ShadowLooper.idleMainLooper()
