@@ -13,11 +13,13 @@ import com.welleno.weicharity.ui.home.activity.MainActivity
 import com.welleno.weicharity.ui.mine.fragment.MineFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
@@ -31,11 +33,20 @@ class MineFragmentTest {
         "collections":[{"id":1,"userId":1,"type":0,"referId":1},{"id":2,"userId":1,"type":1,"referId":1}],
         "notices":[{"id":1,"userId":1,"isRead":0}]}"""
 
+    private var screen: ActivityController<MainActivity>? = null
+
+    /** The main screen leaves EventBus when it goes. */
+    @After
+    fun close() {
+        screen?.pause()?.stop()?.destroy()
+    }
+
     /** The "我的" tab of the main screen, once its profile has loaded. */
     private fun mineTab(): Pair<MainActivity, View> {
         StandIn.load(data)
         StandIn.loginAs(1)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen!!.get()
         main.findViewById<View>(R.id.bottom_tab_5).performClick()
         val mine = main.supportFragmentManager.fragments.last { it is MineFragment }.view!!
         StandIn.until { text(mine, R.id.fragment_mine_tv_id) == "100001" }

@@ -1,12 +1,20 @@
 package com.welleno.weicharity.mine
 
+import android.Manifest
 import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import com.welleno.weicharity.R
+import com.welleno.weicharity.constant.Constants
+import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -34,6 +42,42 @@ object MineScreens {
     }
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** The list's row at this position, the list laid out as on screen. */
+    fun row(activity: Activity, list: Int, position: Int): View = row(activity.findViewById<RecyclerView>(list), position)
+
+    fun row(recycler: RecyclerView, position: Int): View {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        recycler.layout(0, 0, 480, recycler.measuredHeight)
+        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun rows(activity: Activity, list: Int): Int = activity.findViewById<RecyclerView>(list).adapter?.itemCount ?: 0
+
+    /** Screen sizes as the main screen leaves them in Constants. */
+    fun afterMain() {
+        Constants.VmWidth = RuntimeEnvironment.getApplication().resources.displayMetrics.widthPixels
+    }
+
+    /**
+     * Taps the picture cell at this position of the picker grid (the user has allowed the camera
+     * and storage) and answers the system picker the app opens with these pictures.
+     */
+    fun pickPictures(activity: Activity, grid: Int, position: Int, vararg pictures: Uri) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        row(activity, grid, position).findViewById<View>(R.id.item_gv_iv_pic).performClick()
+        val picker = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
+        val result = Intent()
+        if (pictures.size == 1) {
+            result.data = pictures[0]
+        } else {
+            result.clipData = ClipData.newRawUri("", pictures[0]).apply { pictures.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result)
+    }
 
     /** A picture file, as the camera or the gallery leaves one, and its file Uri. */
     fun picture(name: String = "pic.png"): Uri {

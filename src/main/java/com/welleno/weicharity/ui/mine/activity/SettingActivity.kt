@@ -400,6 +400,8 @@ class SettingActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
             // changing it.
             if (TextUtils.isEmpty(userInfo.bindPhone)) {
                 var intent = Intent(mContext, BindPhoneActivity::class.java)
+                // The bind screen then keeps the account's own type.
+                intent.putExtra("type", loginuser.type)
                 startActivity(intent)
             } else {//伪手机换绑
                 var intent = Intent(mContext, ChangePhoneActivity::class.java)
