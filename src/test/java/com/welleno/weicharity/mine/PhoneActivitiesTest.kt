@@ -30,13 +30,12 @@ class PhoneActivitiesTest {
 
     private fun user() = StandIn.server.table("users")[0] as JSONObject
 
-    /** The last code of this kind the server "sent" (printed) for the key. */
-    private fun code(kind: String, key: String): String {
-        StandIn.until { StandIn.server.table("codes").any { (it as JSONObject)["kind"] == kind && (it["key"] as String).let { k -> key.endsWith(k) } } }
-        return StandIn.server.table("codes").map { it as JSONObject }.last { it["kind"] == kind && key.endsWith(it.getString("key")) }.getString("code")
+    /** The last code of this kind the server "sent" (printed to its log), for the phone if given. */
+    private fun code(kind: String, phone: String? = null): String {
+        val sent = { StandIn.server.table("codes").map { it as JSONObject }.filter { it["kind"] == kind && (phone == null || it["key"] == phone) } }
+        StandIn.until { sent().isNotEmpty() }
+        return sent().last().getString("code")
     }
-
-    private fun imageCode() = code("img", StandIn.server.table("codes").map { it as JSONObject }.last { it["kind"] == "img" }.getString("key"))
 
     private fun type(activity: android.app.Activity, id: Int, value: String) {
         activity.findViewById<EditText>(id).setText(value)
@@ -59,8 +58,7 @@ class PhoneActivitiesTest {
         val activity = Robolectric.buildActivity(BindPhoneActivity::class.java, intent).setup().get()
 
         type(activity, R.id.et_now_phone2, "13900000002")
-        StandIn.until { StandIn.server.table("codes").isNotEmpty() }
-        type(activity, R.id.et_code_change_phone2, imageCode())
+        type(activity, R.id.et_code_change_phone2, code("img"))
         click(activity, R.id.tv_get_code2)
         StandIn.until { text(activity, R.id.tv_get_code2).startsWith("已发送") }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.activity_change_ll_voice).visibility)
@@ -88,8 +86,7 @@ class PhoneActivitiesTest {
 
         type(activity, R.id.et_now_phone22, "13800000001")
         type(activity, R.id.et_now_phone21, "13900000003")
-        StandIn.until { StandIn.server.table("codes").isNotEmpty() }
-        type(activity, R.id.et_code_change_phone21, imageCode())
+        type(activity, R.id.et_code_change_phone21, code("img"))
         click(activity, R.id.tv_get_code21)
         StandIn.until { activity.findViewById<View>(R.id.activity_change_ll_voice1).visibility == View.VISIBLE }
         click(activity, R.id.activity_change_tv_voice1)

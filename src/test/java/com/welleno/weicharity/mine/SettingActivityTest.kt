@@ -19,6 +19,7 @@ import com.welleno.weicharity.ui.mine.activity.SettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +39,13 @@ class SettingActivityTest {
     }
 
     private fun user() = StandIn.server.table("users")[0] as JSONObject
+
+    /** The splash's version values stay with this test. */
+    @After
+    fun forgetVersion() {
+        Constants.VersionCode = ""
+        Constants.androidAddress = ""
+    }
 
     private fun rename(activity: SettingActivity, name: String) {
         click(activity, R.id.rl_nick_name)
