@@ -141,8 +141,11 @@ class MessageActivity : BaseActivity() {
                 }
             }
         }
-        findViewById<SwipeMenuRecyclerView>(R.id.message_recycleView).setSwipeMenuCreator(swipeMenuCreator)
-        findViewById<SwipeMenuRecyclerView>(R.id.message_recycleView).setSwipeMenuItemClickListener(menuItemClickListener)
+        // recyclerview-swipe 1.1.4 takes the menu creator and listener only before its first adapter.
+        if (findViewById<SwipeMenuRecyclerView>(R.id.message_recycleView).adapter == null) {
+            findViewById<SwipeMenuRecyclerView>(R.id.message_recycleView).setSwipeMenuCreator(swipeMenuCreator)
+            findViewById<SwipeMenuRecyclerView>(R.id.message_recycleView).setSwipeMenuItemClickListener(menuItemClickListener)
+        }
         findViewById<SwipeMenuRecyclerView>(R.id.message_recycleView).layoutManager = linearLayoutManager
         findViewById<SwipeMenuRecyclerView>(R.id.message_recycleView).addOnScrollListener(loadingMoreListener1)
         findViewById<SwipeMenuRecyclerView>(R.id.message_recycleView).adapter = adapter
