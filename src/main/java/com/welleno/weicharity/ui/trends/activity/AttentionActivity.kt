@@ -27,10 +27,10 @@ class AttentionActivity : BaseActivity() {
     }
 
     private fun initView() {
-        // Page order must match the tab titles below: init(0) backs "关注我的" and init(1) backs
-        // "我关注的".
-        fragmentList.add(AttentionFragment().init(0))
+        // Page order must match the tab titles below: list_fans type 1 (粉丝) backs "关注我的" and
+        // type 0 (关注的人) backs "我关注的".
         fragmentList.add(AttentionFragment().init(1))
+        fragmentList.add(AttentionFragment().init(0))
         adapter = LayoutAdapter(supportFragmentManager, this, fragmentList, arrayOf("关注我的","我关注的"))
         attention_viewPager.adapter = adapter
         attention_trends_tabLayout.setViewPager(attention_viewPager)
