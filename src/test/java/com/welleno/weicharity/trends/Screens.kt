@@ -23,6 +23,9 @@ import java.time.Duration
 
 /** What the trends tests share: starting the screens the app starts, finding views by their text. */
 object Screens {
+    /** A phone screen tall enough to show a whole list or page without scrolling. */
+    const val TALL = "w360dp-h3000dp"
+
     val app get() = RuntimeEnvironment.getApplication()
 
     /** Starts the activity an intent names, as the system would. */
