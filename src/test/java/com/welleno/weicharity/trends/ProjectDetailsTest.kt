@@ -128,15 +128,13 @@ class ProjectDetailsTest {
         shadowOf(app).latestPopupWindow.dismiss()
 
         StandIn.until { comments(details).childCount == 1 }
-        comments(details).getChildAt(0).performClick()
+        val quick = Screens.dialogList { comments(details).getChildAt(0).performClick() }
         assertTrue(texts(dialogView).contains("回复TA的评论"))
         // 确定 with nothing chosen or typed sends nothing
         tap(dialogView, "确定")
         StandIn.until { Screens.dialog.isShowing }
         assertEquals(1, StandIn.server.table("comments").size)
         // a quick reply is chosen and sent
-        val quick = dialogView.findViewById<RecyclerView>(R.id.recycleView)
-        Screens.settle(quick)
         tap(quick, "谢谢您的支持")
         assertEquals("谢谢您的支持", dialogView.findViewById<EditText>(R.id.et_msgWithNum).text.toString())
         tap(dialogView, "确定")

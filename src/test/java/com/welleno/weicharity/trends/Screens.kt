@@ -6,10 +6,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
+import com.welleno.weicharity.R
 import com.welleno.weicharity.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -46,7 +49,16 @@ object Screens {
         return intent
     }
 
-    /** Lets a second pass with the view drawn as the screen draws it (scrolls and animations run). */
+    /** Lets replies that may come arrive for this long. */
+    fun idle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Lets a second of the clock pass, the view drawn each frame as on screen (scrollers and animations run). */
     fun settle(view: View) {
         for (i in 0 until 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -83,6 +95,21 @@ object Screens {
     /** The dialog showing last (a CustomDialog, CommentDialog, ...) and its views. */
     val dialog: Dialog get() = ShadowDialog.getLatestDialog()
     val dialogView: View get() = dialog.window!!.decorView
+
+    /**
+     * The list of a CustomDialog that open() shows, once the list has rows: the rows are the quick
+     * replies at hand when it opens, so until they have arrived it is closed and opened again.
+     */
+    fun dialogList(open: () -> Unit): RecyclerView {
+        lateinit var list: RecyclerView
+        StandIn.until {
+            open()
+            list = dialogView.findViewById(R.id.recycleView)
+            (list.adapter!!.itemCount > 0).also { if (!it) dialog.dismiss() }
+        }
+        settle(list)
+        return list
+    }
 
     val toast: String? get() = ShadowToast.getTextOfLatestToast()?.toString()
 
