@@ -13,6 +13,7 @@ import com.welleno.weicharity.application.MyApplication
 import com.welleno.weicharity.constant.Constants
 import com.welleno.weicharity.ui.mine.activity.ForgetPassWord
 import com.welleno.weicharity.ui.mine.activity.MyRegisterActivity
+import com.welleno.weicharity.ui.mine.fragment.MyRegistFragment
 import com.welleno.weicharity.ui.mine.activity.SelectIdentityActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,6 +43,11 @@ class RegisterTest {
     private fun code(kind: String) = StandIn.server.table("codes").map { it as JSONObject }
             .last { it.getString("kind") == kind }.getString("code")
 
+    /** Waits until the register form holds the key of its image code. */
+    private fun MyRegisterActivity.awaitImageKey() = StandIn.until {
+        supportFragmentManager.fragments.filterIsInstance<MyRegistFragment>().any { it.imgKey.isNotEmpty() }
+    }
+
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 
@@ -57,7 +63,7 @@ class RegisterTest {
 
         val register = Robolectric.buildActivity(MyRegisterActivity::class.java, forRegister.intent).setup().get()
         assertEquals("注册", register.findViewById<TextView>(R.id.top_tv_title).text.toString())
-        StandIn.until { StandIn.server.table("codes").isNotEmpty() }
+        register.awaitImageKey()
         register.type(R.id.et_phone_regist, "13900000002")
         register.type(R.id.et_code_bitmap, code("img"))
         register.tap(R.id.tv_send)
@@ -87,7 +93,7 @@ class RegisterTest {
     fun registerMistakesAreSaid() {
         val register = Robolectric.buildActivity(MyRegisterActivity::class.java,
                 Intent(app, MyRegisterActivity::class.java).putExtra("type", 0)).setup().get()
-        StandIn.until { StandIn.server.table("codes").isNotEmpty() }
+        register.awaitImageKey()
         register.type(R.id.et_phone_regist, "1390000")
         register.tap(R.id.tv_send)
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast())

@@ -37,6 +37,13 @@ class PhoneActivitiesTest {
         return sent().last().getString("code")
     }
 
+    /** The image code, once the screen holds the key it was drawn for. */
+    private fun imageCode(activity: android.app.Activity): String {
+        val key = activity.javaClass.getDeclaredField("imgKey").apply { isAccessible = true }
+        StandIn.until { (key.get(activity) as String).isNotEmpty() }
+        return code("img")
+    }
+
     private fun type(activity: android.app.Activity, id: Int, value: String) {
         activity.findViewById<EditText>(id).setText(value)
     }
@@ -58,7 +65,7 @@ class PhoneActivitiesTest {
         val activity = Robolectric.buildActivity(BindPhoneActivity::class.java, intent).setup().get()
 
         type(activity, R.id.et_now_phone2, "13900000002")
-        type(activity, R.id.et_code_change_phone2, code("img"))
+        type(activity, R.id.et_code_change_phone2, imageCode(activity))
         click(activity, R.id.tv_get_code2)
         StandIn.until { text(activity, R.id.tv_get_code2).startsWith("已发送") }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.activity_change_ll_voice).visibility)
@@ -86,7 +93,7 @@ class PhoneActivitiesTest {
 
         type(activity, R.id.et_now_phone22, "13800000001")
         type(activity, R.id.et_now_phone21, "13900000003")
-        type(activity, R.id.et_code_change_phone21, code("img"))
+        type(activity, R.id.et_code_change_phone21, imageCode(activity))
         click(activity, R.id.tv_get_code21)
         StandIn.until { activity.findViewById<View>(R.id.activity_change_ll_voice1).visibility == View.VISIBLE }
         click(activity, R.id.activity_change_tv_voice1)
