@@ -18,15 +18,22 @@ import java.util.List;
 public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHolder> {
     private Context context;
     private List<CommentInfo> list;
+    private final int layout;
 
     public CommentAdapter(Context context, List<CommentInfo> list) {
+        this(context, list, R.layout.item_intro_comment);
+    }
+
+    /** Rows of another layout with the same name view. */
+    protected CommentAdapter(Context context, List<CommentInfo> list, int layout) {
         this.context = context;
         this.list = list;
+        this.layout = layout;
     }
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_intro_comment, parent, false));
+        return new MyViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
     }
 
     @Override
@@ -44,7 +51,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.item_intro_comment_tv_name);
+            tv_name = (TextView) itemView.findViewById(R.id.item_intro_tv_name);
         }
     }
 }

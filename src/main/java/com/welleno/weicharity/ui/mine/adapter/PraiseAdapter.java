@@ -1,11 +1,6 @@
 package com.welleno.weicharity.ui.mine.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.welleno.weicharity.R;
 import com.welleno.weicharity.bean.CommentInfo;
@@ -15,36 +10,8 @@ import java.util.List;
 /**
  * Praise rows of a profile's introduction page: the name of each who praised, from the caller's list.
  */
-public class PraiseAdapter extends RecyclerView.Adapter<PraiseAdapter.MyViewHolder> {
-    private Context context;
-    private List<CommentInfo> list;
-
+public class PraiseAdapter extends CommentAdapter {
     public PraiseAdapter(Context context, List<CommentInfo> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_intro_praise, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(MyViewHolder holder, int position) {
-        holder.tv_name.setText(list.get(position).getName());
-    }
-
-    @Override
-    public int getItemCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView tv_name;
-
-        public MyViewHolder(View itemView) {
-            super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.item_intro_praise_tv_name);
-        }
+        super(context, list, R.layout.item_intro_praise);
     }
 }
