@@ -18,11 +18,11 @@ import com.welleno.weicharity.ui.mine.activity.QuestionActivity
 import com.welleno.weicharity.ui.mine.activity.QuestionActivity1
 import com.welleno.weicharity.ui.mine.activity.QuestionDetailActivity
 import com.welleno.weicharity.ui.mine.activity.SuggestionActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +34,10 @@ import java.io.FileOutputStream
 @RunWith(RobolectricTestRunner::class)
 class HelpTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private val screens = Screens()
+
+    @After
+    fun closeScreens() = screens.close()
 
     private val data = """{
       "users":[{"id":1,"phone":"13800000001","token":"t1","name":"小明"}],
@@ -46,7 +50,7 @@ class HelpTest {
     private fun <T : Activity> start(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return screens.start(cls, intent)
     }
 
     private fun html(web: WebView) = shadowOf(web).lastLoadDataWithBaseURL?.data ?: ""

@@ -16,8 +16,10 @@ import com.welleno.weicharity.mine2.viewWithText
 import com.welleno.weicharity.ui.appreciation.activity.ExchangeSuccessActivity
 import com.welleno.weicharity.ui.appreciation.activity.MyGoodsDetailActivity
 import com.welleno.weicharity.ui.mine.activity.MyHasChangedRecordActivity
+import com.welleno.weicharity.utils.CommonTools
 import com.welleno.weicharity.mine2.Screens
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -37,6 +39,10 @@ class GoodsTest {
 
     @After
     fun closeScreens() = screens.close()
+
+    /** A new app process remembers no click (the test clock starts again at each test). */
+    @Before
+    fun noClickYet() = CommonTools::class.java.getDeclaredField("lastClickTime").run { isAccessible = true; setLong(null, 0) }
 
     private val data = """{
       "users":[{"id":1,"phone":"13800000001","token":"t1","name":"小明","balance":70,"userLevelName":"爱心大使"},
