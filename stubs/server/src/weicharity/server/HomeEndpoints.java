@@ -746,13 +746,12 @@ class HomeEndpoints {
         return reply;
     }
 
-    /** A project as the lists show it (ProjectInfo): id is the publisher's, referId the project's. */
+    /** A project as the lists show it (ProjectInfo): referId is the project's id. */
     private JSONObject projectInfo(JSONObject p) {
         JSONObject owner = ownerOf(p);
         int id = p.getIntValue("id");
         JSONArray pics = urls(p.getJSONArray("pics"));
         JSONObject info = new JSONObject();
-        info.put("id", p.getIntValue("userId"));
         info.put("referId", id);
         info.put("title", text(p, "name"));
         info.put("userName", text(owner, "name"));

@@ -8,7 +8,6 @@ import java.util.ArrayList;
  * instance. isChecked starts false.
  */
 public class ProjectInfo {
-    private Integer id;
     private Integer activityType;
     private String  activityTypeStr;
     private String createDate;
@@ -54,14 +53,6 @@ public class ProjectInfo {
 
     public void setState(String state) {
         this.state = state;
-    }
-
-    public Integer getId() {
-        return id;
-    }
-
-    public void setId(Integer id) {
-        this.id = id;
     }
 
     public Integer getActivityType() {

@@ -256,7 +256,7 @@ class MainFragment : BaseFragment() {
                         3 -> { //　爱心公示详情
                             if (checkIsLogin()) {
                                 val intent = Intent(context, DetailsActivity::class.java)
-                                intent.putExtra("id", adInfo.link)
+                                intent.putExtra("id", adInfo.link.toInt())
                                 startActivity(intent)
                             }
                         }
@@ -616,19 +616,7 @@ class MainFragment : BaseFragment() {
             }
         }
         val children1 = dataSections[0].projects
-        adapterSections1 = object : BaseAdapter<ProjectInfo>(context, R.layout.item_project, children1) {
-            override fun convert(holder: BaseAdapter.ViewHolder, t: ProjectInfo, position: Int) {
-                // 点击进入项目详情
-                holder.itemView.setOnClickListener {
-                    val intent = Intent(activity, DetailsActivity::class.java)
-                    // The click reads from the list captured for this section, at the position
-                    // bound when the row was converted.
-                    intent.putExtra("id", children1[position].id)
-                    intent.putExtra("type", typeSections1)
-                    startActivity(intent)
-                }
-            }
-        }
+        adapterSections1 = Sections1Adapter(this, children1, context, R.layout.item_project, children1)
         // Nested scrolling is off so the list scrolls with the outer scroll view instead of
         // scrolling on its own.
         main_sections1_recyclerView.setNestedScrollingEnabled(false)
@@ -651,17 +639,7 @@ class MainFragment : BaseFragment() {
             }
         }
         val children2 = dataSections[1].projects
-        adapterSections2 = object : BaseAdapter<ProjectInfo>(context, R.layout.item_project, children2) {
-            override fun convert(holder: BaseAdapter.ViewHolder, t: ProjectInfo, position: Int) {
-                // 点击进入项目详情
-                holder.itemView.setOnClickListener {
-                    val intent = Intent(activity, DetailsActivity::class.java)
-                    intent.putExtra("id", children2[position].id)
-                    intent.putExtra("type", typeSections2)
-                    startActivity(intent)
-                }
-            }
-        }
+        adapterSections2 = Sections2Adapter(this, children2, context, R.layout.item_project, children2)
         main_sections2_recyclerView.setNestedScrollingEnabled(false)
         main_sections2_recyclerView.setLayoutManager(LinearLayoutManager(context))
         main_sections2_recyclerView.adapter = adapterSections2
@@ -682,17 +660,7 @@ class MainFragment : BaseFragment() {
             }
         }
         val children3 = dataSections[2].projects
-        adapterSections3 = object : BaseAdapter<ProjectInfo>(context, R.layout.item_project, children3) {
-            override fun convert(holder: BaseAdapter.ViewHolder, t: ProjectInfo, position: Int) {
-                // 点击进入项目详情
-                holder.itemView.setOnClickListener {
-                    val intent = Intent(activity, DetailsActivity::class.java)
-                    intent.putExtra("id", children3[position].id)
-                    intent.putExtra("type", typeSections3)
-                    startActivity(intent)
-                }
-            }
-        }
+        adapterSections3 = Sections3Adapter(this, children3, context, R.layout.item_project, children3)
         main_sections3_recyclerView.setNestedScrollingEnabled(false)
         main_sections3_recyclerView.setLayoutManager(LinearLayoutManager(context))
         main_sections3_recyclerView.adapter = adapterSections3
