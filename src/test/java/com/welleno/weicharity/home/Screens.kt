@@ -3,9 +3,11 @@ package com.welleno.weicharity.home
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.TextView
 import com.welleno.weicharity.StandIn
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Helpers of the home area's tests: let replies and frames arrive, read and find what a screen shows. */
@@ -43,5 +45,23 @@ object Screens {
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         view!!.performClick()
         settle()
+    }
+
+    /** The shown views of this type under the view, in order. */
+    fun <V : View> all(view: View, type: Class<V>): List<V> = when {
+        !view.isShown -> emptyList()
+        type.isInstance(view) -> listOf(type.cast(view))
+        view is ViewGroup -> (0 until view.childCount).flatMap { all(view.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    /** Picks the date in the date picker that is open and confirms it. */
+    fun pickDate(year: Int, month: Int, day: Int) {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        val pickers = all(root, NumberPicker::class.java)
+        pickers[0].value = year
+        pickers[1].value = month
+        pickers[2].value = day
+        tap(root, "确定")
     }
 }
