@@ -57,7 +57,7 @@ class HomeEndpoints {
     private static final String[] TYPE_NAMES = {"个人", "企业", "机构", "政府"};
     /** User keys the app reads as non-null text: sent as "" when a row lacks them. */
     private static final String[] USER_TEXTS = {"phone", "bindPhone", "name", "sign", "picUrl", "backgroundPicUrl",
-            "content", "contentPic", "contentPicUrl", "userLevelName", "userCode", "servicePhone", "authenName",
+            "content", "userLevelName", "userCode", "servicePhone", "authenName",
             "authenAddress", "linkMan", "linkPhone", "province", "city", "area", "isOn", "isPush"};
 
     private final StandInServer s;
@@ -557,8 +557,9 @@ class HomeEndpoints {
             if (me == null) return Db.fail("请先登录");
             String contentPic = r.get("contentPic") == null ? "" : r.get("contentPic");
             me.put("content", r.get("content") == null ? "" : r.get("content"));
-            me.put("contentPic", contentPic);
-            me.put("contentPicUrl", contentPic.isEmpty() ? "" : url(contentPic.split(",")[0]));
+            // No picture: no contentPic/contentPicUrl keys (the editor takes any URL it is given for a picture).
+            me.put("contentPic", contentPic.isEmpty() ? null : contentPic);
+            me.put("contentPicUrl", contentPic.isEmpty() ? null : url(contentPic.split(",")[0]));
             return Db.ok("保存成功");
         });
         s.on("get_content", r -> {
