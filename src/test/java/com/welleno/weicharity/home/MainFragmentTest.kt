@@ -1,6 +1,7 @@
 package com.welleno.weicharity.home
 
 import android.content.Intent
+import android.widget.ImageView
 import android.widget.TextView
 import com.welleno.weicharity.R
 import com.welleno.weicharity.StandIn
@@ -94,6 +95,12 @@ class MainFragmentTest {
         started = shadowOf(activity).nextStartedActivity
         assertEquals(DetailsActivity::class.java.name, started.component!!.className)
         assertEquals(2, started.getIntExtra("id", -1))
+        // the video carousel, and the charity star banner that opens the star's profile
+        assertTrue(Screens.texts(root.findViewById(R.id.main_video_viewPager)).containsAll(listOf("公益", "公益短片")))
+        Screens.all(root.findViewById(R.id.main_banner_charity_star), ImageView::class.java).single { it.hasOnClickListeners() }.performClick()
+        started = shadowOf(activity).nextStartedActivity
+        assertEquals(DetailsActivity::class.java.name, started.component!!.className)
+        assertEquals(listOf(2, 0), listOf(started.getIntExtra("id", -1), started.getIntExtra("type", -1)))
 
         // the home opened again in this run does not show the dialog ad again
         ShadowDialog.reset()
