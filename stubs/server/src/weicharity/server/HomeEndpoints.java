@@ -57,7 +57,7 @@ class HomeEndpoints {
     private static final String[] TYPE_NAMES = {"个人", "企业", "机构", "政府"};
     /** User keys the app reads as non-null text: sent as "" when a row lacks them. */
     private static final String[] USER_TEXTS = {"phone", "bindPhone", "name", "sign", "picUrl", "backgroundPicUrl",
-            "content", "contentPic", "contentPicUrl", "userLevelName", "userCode", "servicePhone", "authenName",
+            "content", "userLevelName", "userCode", "servicePhone", "authenName",
             "authenAddress", "linkMan", "linkPhone", "province", "city", "area", "isOn", "isPush"};
 
     private final StandInServer s;
@@ -557,8 +557,9 @@ class HomeEndpoints {
             if (me == null) return Db.fail("请先登录");
             String contentPic = r.get("contentPic") == null ? "" : r.get("contentPic");
             me.put("content", r.get("content") == null ? "" : r.get("content"));
-            me.put("contentPic", contentPic);
-            me.put("contentPicUrl", contentPic.isEmpty() ? "" : url(contentPic.split(",")[0]));
+            // No picture: no contentPic/contentPicUrl keys (the editor takes any URL it is given for a picture).
+            me.put("contentPic", contentPic.isEmpty() ? null : contentPic);
+            me.put("contentPicUrl", contentPic.isEmpty() ? null : url(contentPic.split(",")[0]));
             return Db.ok("保存成功");
         });
         s.on("get_content", r -> {
@@ -746,13 +747,12 @@ class HomeEndpoints {
         return reply;
     }
 
-    /** A project as the lists show it (ProjectInfo): id is the publisher's, referId the project's. */
+    /** A project as the lists show it (ProjectInfo): referId is the project's id. */
     private JSONObject projectInfo(JSONObject p) {
         JSONObject owner = ownerOf(p);
         int id = p.getIntValue("id");
         JSONArray pics = urls(p.getJSONArray("pics"));
         JSONObject info = new JSONObject();
-        info.put("id", p.getIntValue("userId"));
         info.put("referId", id);
         info.put("title", text(p, "name"));
         info.put("userName", text(owner, "name"));
