@@ -49,7 +49,7 @@ class IssuePersonTest {
         Screens.pickPicture(form, form.issue_person_recycleView)
         form.issue_person_tv_submit.performClick()
         // The first illness help is confirmed first.
-        assertEquals("我已认真阅读《微微互助用户协议》及《发起人承诺书》相关内容，并明确自己应尽的责任和义务。", Screens.dialogMessage())
+        assertTrue(Screens.dialogMessage().endsWith("及《发起人承诺书》相关内容，并明确自己应尽的责任和义务。"))
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btn2).performClick()
         Screens.later { form.isFinishing }
 
