@@ -5,7 +5,8 @@ import android.support.v7.widget.RecyclerView
 
 /**
  * Asks for the next page (onLoadMore) once the list's last item comes into view, and only once per
- * list length: no new ask until the list has grown, or clear() starts paging over.
+ * list length: no new ask until the list has grown, or clear() or a list shorter than at the last
+ * ask starts paging over.
  */
 abstract class EndlessRecyclerOnScrollListener(private val linearLayoutManager: LinearLayoutManager) :
         RecyclerView.OnScrollListener() {
@@ -16,6 +17,8 @@ abstract class EndlessRecyclerOnScrollListener(private val linearLayoutManager: 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         val itemCount = linearLayoutManager.itemCount
+        // A list shorter than when it last asked was loaded again from page 1: start over.
+        if (itemCount < askedAtCount) clear()
         if (itemCount > askedAtCount && linearLayoutManager.findLastVisibleItemPosition() >= itemCount - 1) {
             askedAtCount = itemCount
             currentPage++

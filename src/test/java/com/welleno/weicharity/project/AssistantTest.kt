@@ -62,6 +62,7 @@ class AssistantTest {
         assertEquals("王五", first.findViewById<TextView>(R.id.item_raise_manage_tv_nickname).text.toString())
         assertEquals("200 元", first.findViewById<TextView>(R.id.item_raise_manage_tv_num).text.toString())
         assertEquals("300 元", text(records, R.id.raise_manage_tv_num2))
+        assertEquals("2 次", text(records, R.id.raise_manage_tv_num3))
 
         menu(assistant, "修改金额")
         val amount = Screens.next(assistant, ModifyActivity::class.java)

@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.alibaba.fastjson.JSONObject
 import com.welleno.weicharity.R
 import com.welleno.weicharity.StandIn
 import com.welleno.weicharity.mine2.all
@@ -158,5 +159,17 @@ class StoreTest {
         choose("我能兑换")
         shown { found().isEmpty() }
         assertEquals("我能兑换", search.findViewById<TextView>(R.id.tv_money_s).text.toString())
+
+        // a list paged to its end, then a new search of two pages: its page 2 loads too
+        for (i in 1..25) StandIn.server.table("goods").add(JSONObject.parseObject(
+                """{"id":${100 + i},"name":"${if (i <= 13) "礼品" else "礼盒"}$i","cityStr":"杭州市","price":"10","exchangePrice":"10","picUrls":[]}"""))
+        for ((word, pages) in listOf("礼" to listOf(10, 20, 25), "礼盒" to listOf(10, 12))) {
+            keyWord.setText(word)
+            keyWord.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            for (count in pages) {
+                shown { list.adapter!!.itemCount == count }
+                list.scrollToPosition(count - 1)
+            }
+        }
     }
 }

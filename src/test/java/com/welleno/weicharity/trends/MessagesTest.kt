@@ -56,6 +56,8 @@ class MessagesTest {
         StandIn.until { list.childCount == 2 }
         assertEquals("系统消息", notices.findViewById<TextView>(R.id.top_tv_title).text.toString())
         assertEquals(listOf("审核通过", "欢迎"), (0..1).map { list.getChildAt(it).findViewById<TextView>(R.id.item_message_tv_title).text.toString() })
+        // the content is HTML, shown as its text
+        assertEquals("您的项目已通过审核", list.getChildAt(0).findViewById<TextView>(R.id.item_message_tv_content).text.toString().trim())
 
         // opening one shows it and marks it read
         list.getChildAt(0).performClick()

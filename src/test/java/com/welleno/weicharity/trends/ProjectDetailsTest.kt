@@ -140,5 +140,8 @@ class ProjectDetailsTest {
         tap(dialogView, "确定")
         untilToast("回复成功")
         assertEquals("谢谢您的支持", StandIn.server.table("comments").map { it as JSONObject }.single { it.getIntValue("parentId") == 1 }.getString("content"))
+        // the row shows its author, and the reply under it
+        StandIn.until { texts(comments(details)).any { it.startsWith("小明回复小红") && it.contains("谢谢您的支持") } }
+        assertTrue(texts(comments(details)).contains("小红"))
     }
 }

@@ -19,7 +19,7 @@ import com.welleno.weicharity.bean.trendsDetails.MessageChilds
 import com.welleno.weicharity.constant.Constants
 import com.welleno.weicharity.ui.home.activity.DetailsActivity
 
-internal class MessageAdapter(private val activity: TrendsDetailsActivity, context: Context, layoutRes: Int, data: ArrayList<Message>) : BaseAdapter<Message>(context, layoutRes, data) {
+internal open class MessageAdapter(private val activity: TrendsDetailsActivity, context: Context, layoutRes: Int, data: ArrayList<Message>) : BaseAdapter<Message>(context, layoutRes, data) {
     override fun convert(holder: ViewHolder, position: Int, t: Message) {
         val itemLl = holder.getView(R.id.item_details_ll_message) as LinearLayout
         itemLl.visibility = View.VISIBLE

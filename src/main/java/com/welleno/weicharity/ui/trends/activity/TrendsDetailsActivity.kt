@@ -1685,9 +1685,9 @@ class TrendsDetailsActivity : BaseActivity(), CustomViewFlipper.IAdapter {
             trends_details_message_tv_noData.visibility = View.GONE
             trends_details_message_recycleView.visibility = View.VISIBLE
 
-            adapterMessage = object : BaseAdapter<Message>(this, R.layout.item_details_message_praise, dataMessage) {
+            adapterMessage = object : MessageAdapter(this, this, R.layout.item_details_message_praise, dataMessage) {
                 override fun convert(holder: ViewHolder, position: Int, t: Message) {
-                    holder.text(R.id.item_details_message_tv_content, t.content)
+                    super.convert(holder, position, t)
                     //点击回复 长按删除
                     holder.itemView.setOnClickListener {
                         // A tap replies only when isComment from the main reply allows it. A long

@@ -2,6 +2,7 @@ package com.welleno.weicharity.ui.trends.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.welleno.weicharity.bean.MessageInfo;
 import java.util.ArrayList;
 
 /**
- * Rows of the notice list (title, time, content). type is the list's kind, 0 system messages and
+ * Rows of the notice list (title, time, content, which is HTML). type is the list's kind, 0 system messages and
  * 1 goods messages, shown as the row's label. A tap goes to the OnItemClickListener.
  */
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHolder> {
@@ -51,7 +52,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         holder.tv_type.setText(type == 1 ? "商" : "系");
         holder.tv_title.setText(info.getTitle());
         holder.tv_time.setText(info.getCreateTimeStr());
-        holder.tv_content.setText(info.getContent());
+        holder.tv_content.setText(Html.fromHtml(info.getContent()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,7 +88,7 @@ class RaiseManageActivity : BaseActivity() {
         findViewById<TextView>(R.id.raise_manage_tv_time).text = "项目发起时间：${dataActivity.createTimeStr}"
         findViewById<TextView>(R.id.raise_manage_tv_num1).text = "${dataActivity.price} 元"
         findViewById<TextView>(R.id.raise_manage_tv_num2).text = "${dataActivity.raisePrice} 元"
-        findViewById<TextView>(R.id.raise_manage_tv_num3).text = "${dataActivity.supportCount} 元"
+        findViewById<TextView>(R.id.raise_manage_tv_num3).text = "${dataActivity.supportCount} 次"
         // A null picUrl falls back to the local placeholder drawable.
         Glide.with(mContext).load(if (dataActivity.picUrl == null) R.drawable.bg_pic_empty_1_1 else dataActivity.picUrl).into(findViewById<ImageView>(R.id.raise_manage_iv_pic))
     }
