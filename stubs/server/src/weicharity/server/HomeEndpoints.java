@@ -728,6 +728,7 @@ class HomeEndpoints {
         }
         if (view.get("authenPicUrl") == null) view.put("authenPicUrl", new JSONArray());
         if (view.get("authenPics") == null) view.put("authenPics", new JSONArray());
+        if (view.get("auditState") == null) view.put("auditState", 0);
         int type = user.getIntValue("type");
         view.put("type", type);
         view.put("typeStr", type >= 0 && type < TYPE_NAMES.length ? TYPE_NAMES[type] : "");

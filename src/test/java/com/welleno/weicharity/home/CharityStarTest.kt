@@ -4,6 +4,7 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.alibaba.fastjson.JSONObject
 import com.welleno.weicharity.R
 import com.welleno.weicharity.StandIn
 import com.welleno.weicharity.ui.home.activity.CharityStarActivity
@@ -32,7 +33,8 @@ class CharityStarTest {
           "fans": [{"userId": 2, "fansId": 1}]
         }""")
         StandIn.loginAs(1)
-        val activity = Robolectric.buildActivity(CharityStarActivity::class.java, Intent(app, CharityStarActivity::class.java)).setup().get()
+        val controller = Robolectric.buildActivity(CharityStarActivity::class.java, Intent(app, CharityStarActivity::class.java)).setup()
+        val activity = controller.get()
         val list = activity.findViewById<RecyclerView>(R.id.star_recycleView)
         Screens.until { list.adapter!!.itemCount == 2 }
         fun row(i: Int): View = list.layoutManager!!.findViewByPosition(i)!!
@@ -48,7 +50,7 @@ class CharityStarTest {
         row(0).findViewById<View>(R.id.item_user_rl_star_follow).performClick()
         Screens.until { follow(0) == "关注" }
         assertEquals("取消关注", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf(3), StandIn.server.table("fans").map { (it as com.alibaba.fastjson.JSONObject).getIntValue("userId") })
+        assertEquals(listOf(3), StandIn.server.table("fans").map { (it as JSONObject).getIntValue("userId") })
 
         // a row opens the star's profile
         row(1).performClick()
@@ -56,5 +58,17 @@ class CharityStarTest {
         assertEquals(DetailsActivity::class.java.name, started.component!!.className)
         assertEquals(3, started.getIntExtra("id", -1))
         assertEquals(0, started.getIntExtra("type", -1))
+
+        // twelve stars, paged to page 2: each return to the list shows each star once
+        for (id in 4..13) StandIn.server.table("users").add(JSONObject.parseObject("""{"id":$id,"type":0,"name":"明星$id","isStar":1}"""))
+        repeat(2) {
+            controller.pause().resume()
+            Screens.until { list.adapter!!.itemCount == 10 }
+            list.scrollToPosition(0)
+            Screens.settle()
+            list.scrollToPosition(9)
+            Screens.until { list.adapter!!.itemCount == 12 }
+        }
+        assertEquals(12, activity.data.map { it.userName }.distinct().size)
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -130,7 +131,10 @@ class DetailsTest {
             {"id": 8, "storeUserId": 6, "name": "公益T恤", "cityStr": "北京", "price": "59", "exchangePrice": "30", "picUrls": []},
             {"id": 9, "storeUserId": 2, "name": "别家的书", "cityStr": "上海", "price": "20", "exchangePrice": "10", "picUrls": []}]"""))
         StandIn.loginAs(1)
-        val activity = open(6, 0)
+        val controller = Robolectric.buildActivity(DetailsActivity::class.java,
+                Intent(app, DetailsActivity::class.java).putExtra("id", 6).putExtra("type", 0)).setup()
+        val activity = controller.get()
+        Screens.until { activity.findViewById<View>(R.id.details_cl_parent).visibility == View.VISIBLE }
         assertEquals("在线兑换商品2款", text(activity, R.id.details_tv_tip))
         assertEquals("善企答谢 2", text(activity, R.id.details_org_tv_info))
         activity.findViewById<View>(R.id.details_org_rl_info).performClick()
@@ -140,6 +144,16 @@ class DetailsTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(MyGoodsDetailActivity::class.java.name, started.component!!.className)
         assertEquals("7", started.getStringExtra("productId"))
+
+        // thirteen goods, paged to page 2: each return to the profile shows each once
+        for (id in 10..20) StandIn.server.table("goods").add(JSONObject.parseObject(
+                """{"id": $id, "storeUserId": 6, "name": "礼品$id", "cityStr": "北京", "price": "9", "exchangePrice": "5", "picUrls": []}"""))
+        repeat(2) {
+            controller.pause().resume()
+            Screens.until { !ShadowDialog.getLatestDialog().isShowing }
+            goods.scrollToPosition(goods.adapter!!.itemCount - 1)
+            Screens.until { goods.adapter!!.itemCount == 13 }
+        }
     }
 
     @Test
@@ -157,6 +171,8 @@ class DetailsTest {
     fun aProfileIsSharedAsAQrCode() {
         StandIn.loginAs(1)
         val activity = open(2, 1)
+        // the share info is asked for once the page shows; the share button hands on what has come
+        Screens.until { ReflectionHelpers.getField<ShareInfo>(activity, "dataShare").address != null }
         activity.findViewById<View>(R.id.details_rl_share).performClick()
         Screens.settle()
         Screens.tap(shadowOf(app).latestPopupWindow.contentView, "二维码")
@@ -267,7 +283,7 @@ class DetailsTest {
         activity.findViewById<View>(R.id.details_rl_org_edit_num).performClick()
         edit("12")
         Screens.until { me().getIntValue("volunteerCount") == 12 }
-        Screens.until { text(activity, R.id.details_tv_total_num1) == "12" }
+        Screens.until { text(activity, R.id.details_tv_total_num1) == "12 人" }
         activity.findViewById<View>(R.id.details_org_rl_info).performClick()
         activity.findViewById<View>(R.id.details_rl_linkway_edit).performClick()
         edit("13912345678")

@@ -1,8 +1,10 @@
 package com.welleno.weicharity.home
 
 import android.content.Intent
+import android.support.v4.widget.SwipeRefreshLayout
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.ViewFlipper
 import com.welleno.weicharity.R
 import com.welleno.weicharity.StandIn
 import com.welleno.weicharity.application.MyApplication
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MainFragmentTest {
@@ -101,6 +104,15 @@ class MainFragmentTest {
         started = shadowOf(activity).nextStartedActivity
         assertEquals(DetailsActivity::class.java.name, started.component!!.className)
         assertEquals(listOf(2, 0), listOf(started.getIntExtra("id", -1), started.getIntExtra("type", -1)))
+
+        // a pull-to-refresh keeps the flipper's one page
+        val flipper = root.findViewById<ViewFlipper>(R.id.main_viewFlipper)
+        val swipe = root.findViewById<SwipeRefreshLayout>(R.id.main_swipeRefresh)
+        assertEquals(1, flipper.childCount)
+        swipe.isRefreshing = true
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+        Screens.until { !swipe.isRefreshing }
+        assertEquals(1, flipper.childCount)
 
         // the home opened again in this run does not show the dialog ad again
         ShadowDialog.reset()

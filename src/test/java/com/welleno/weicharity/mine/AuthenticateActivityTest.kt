@@ -46,7 +46,7 @@ class AuthenticateActivityTest {
 
     @Test
     fun personSubmitsNameCardAndHandHeldPhoto() {
-        val activity = authenticate("""{"id":1,"token":"t1","phone":"13800000001","type":0,"name":"小明","auditState":0}""")
+        val activity = authenticate("""{"id":1,"token":"t1","phone":"13800000001","type":0,"name":"小明"}""")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.auth_ll_person_info).visibility)
         type(activity, R.id.auth_et_person_name, "王小明")
         type(activity, R.id.auth_et_person_cardNumber, "330102199001011234")
@@ -105,7 +105,7 @@ class AuthenticateActivityTest {
 
     @Test
     fun shortCardNumberAndMissingPhotoAreRefused() {
-        val activity = authenticate("""{"id":1,"token":"t1","phone":"13800000001","type":0,"name":"小明","auditState":0}""")
+        val activity = authenticate("""{"id":1,"token":"t1","phone":"13800000001","type":0,"name":"小明"}""")
         type(activity, R.id.auth_et_person_name, "王小明")
         type(activity, R.id.auth_et_person_cardNumber, "33010219900101123")
         click(activity, R.id.auth_tv_submit)

@@ -2,8 +2,11 @@ package com.welleno.weicharity.mine2
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -13,6 +16,7 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.welleno.weicharity.R
 import com.welleno.weicharity.StandIn
+import com.welleno.weicharity.store.HangzhouGeocoder
 import com.welleno.weicharity.ui.mine.activity.AboutVVActivity
 import com.welleno.weicharity.ui.mine.activity.QuestionActivity
 import com.welleno.weicharity.ui.mine.activity.QuestionActivity1
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
@@ -76,12 +81,17 @@ class HelpTest {
     }
 
     @Test
-    fun aboutShowsTheAboutContent() {
+    @Config(shadows = [HangzhouGeocoder::class])
+    fun aboutShowsTheAboutContentAndTheDevicesCity() {
         StandIn.load(data)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val fix = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 30.26; longitude = 120.13; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix)
         val about = start<AboutVVActivity>(Intent(app, AboutVVActivity::class.java))
         val web = about.findViewById<WebView>(R.id.tv_cont)
         StandIn.until { html(web).isNotEmpty() }
         assertTrue(html(web).contains("一个互助平台"))
+        assertEquals("杭州", about.findViewById<TextView>(R.id.ts).text.toString())
     }
 
     @Test

@@ -76,7 +76,7 @@ class GoodsTest {
         val detail = open("7")
         val root = detail.window.decorView
         val buy = detail.findViewById<TextView>(R.id.rtv_buy)
-        StandIn.until { buy.text.startsWith("立即兑换") }
+        StandIn.until { buy.text.startsWith("立即兑换(") }
         assertEquals("立即兑换(可用:70币)", buy.text.toString())
         root.layOut()
         assertEquals("电影票", detail.findViewById<TextView>(R.id.tv_movie_name_goods_detail).text.toString())

@@ -46,8 +46,9 @@ class CharityStarActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every return to the screen with the current pageNo. Only page 1 clears the list
-        // first; any other page is appended.
+        // Every return to the screen reloads from page 1, and paging starts over.
+        pageNo = 1
+        loadingMoreListener1.clear()
         getData()
     }
 
@@ -60,6 +61,7 @@ class CharityStarActivity : BaseActivity() {
     }
 
     private var adapter: BaseAdapter<CharityStar>? = null
+    private lateinit var loadingMoreListener1: EndlessRecyclerOnScrollListener
 
     private fun initRecycleView() {
         adapter = object : BaseAdapter<CharityStar>(this@CharityStarActivity, R.layout.item_user, data) {
@@ -117,7 +119,7 @@ class CharityStarActivity : BaseActivity() {
 
         val linearLayoutManager = LinearLayoutManager(mContext)
 
-        val loadingMoreListener1 = object : EndlessRecyclerOnScrollListener(linearLayoutManager) {
+        loadingMoreListener1 = object : EndlessRecyclerOnScrollListener(linearLayoutManager) {
             override fun onLoadMore(currentPage: Int) {
                 // pageNo only advances while the last list response reported hasNextPage.
                 if (hasNextPage) {

@@ -164,7 +164,7 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
                 -> {
                     val success = jsonObject.getBoolean("success")!!
                     if (success) {
-                        findViewById<TextView>(R.id.details_tv_total_num1).setText(person_count)
+                        findViewById<TextView>(R.id.details_tv_total_num1).setText(person_count + " 人")
                     } else {
                         toast(jsonObject.getString("info"))
                     }
@@ -1007,6 +1007,10 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
     //获取详情
     private fun getData(){
         networkIndex=0
+        // Every full load shows the lists again from their first page.
+        pageNoGoods=1
+        pageNoMessage=1
+        pageNoPraise=1
         NetworkUtils.detail_star(mContext, id_2, pageType, DETAILS, handler)
     }
 

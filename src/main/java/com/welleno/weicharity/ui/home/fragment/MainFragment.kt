@@ -368,6 +368,7 @@ class MainFragment : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun initViewFlipper() {
+        main_viewFlipper.removeAllViews()
         if (dataFlipper.size == 0) {
             main_ll_viewFlipper.visibility = View.GONE
         } else {

@@ -44,8 +44,9 @@ public class AboutVVActivity extends BaseActivity implements View.OnClickListene
         ((TextView)findViewById(R.id.departmentName)).setText("关于微微互助");
         tv_version = (TextView) findViewById(R.id.ts);
         tv_version.setText("V1.0.0_build_180224");
-        // Reads cityName once, when views are bound. Later location updates do not refresh this
-        // label.
+        // Looks the city up once, when views are bound, and shows it. Later location updates do
+        // not refresh this label.
+        getCNBylocation(this);
         tv_version.setText(cityName);
 
 
