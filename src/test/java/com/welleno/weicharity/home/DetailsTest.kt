@@ -61,12 +61,14 @@ class DetailsTest {
         }""")
     }
 
-    private fun open(id: Int, type: Int): DetailsActivity {
-        val activity = Robolectric.buildActivity(DetailsActivity::class.java,
-                Intent(app, DetailsActivity::class.java).putExtra("id", id).putExtra("type", type)).setup().get()
-        Screens.until { activity.findViewById<View>(R.id.details_cl_parent).visibility == View.VISIBLE }
-        return activity
+    private fun start(id: Int, type: Int): ActivityController<DetailsActivity> {
+        val controller = Robolectric.buildActivity(DetailsActivity::class.java,
+                Intent(app, DetailsActivity::class.java).putExtra("id", id).putExtra("type", type)).setup()
+        Screens.until { controller.get().findViewById<View>(R.id.details_cl_parent).visibility == View.VISIBLE }
+        return controller
     }
+
+    private fun open(id: Int, type: Int): DetailsActivity = start(id, type).get()
 
     private fun text(activity: DetailsActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -131,10 +133,8 @@ class DetailsTest {
             {"id": 8, "storeUserId": 6, "name": "公益T恤", "cityStr": "北京", "price": "59", "exchangePrice": "30", "picUrls": []},
             {"id": 9, "storeUserId": 2, "name": "别家的书", "cityStr": "上海", "price": "20", "exchangePrice": "10", "picUrls": []}]"""))
         StandIn.loginAs(1)
-        val controller = Robolectric.buildActivity(DetailsActivity::class.java,
-                Intent(app, DetailsActivity::class.java).putExtra("id", 6).putExtra("type", 0)).setup()
+        val controller = start(6, 0)
         val activity = controller.get()
-        Screens.until { activity.findViewById<View>(R.id.details_cl_parent).visibility == View.VISIBLE }
         assertEquals("在线兑换商品2款", text(activity, R.id.details_tv_tip))
         assertEquals("善企答谢 2", text(activity, R.id.details_org_tv_info))
         activity.findViewById<View>(R.id.details_org_rl_info).performClick()

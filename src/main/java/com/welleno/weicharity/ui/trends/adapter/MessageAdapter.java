@@ -14,8 +14,8 @@ import com.welleno.weicharity.bean.MessageInfo;
 import java.util.ArrayList;
 
 /**
- * Rows of the notice list (title, time, content, which is HTML). type is the list's kind, 0 system messages and
- * 1 goods messages, shown as the row's label. A tap goes to the OnItemClickListener.
+ * Rows of the notice list (title, time, content, which is HTML). type is the list's kind, 0 system
+ * messages and 1 goods messages, shown as the row's label. A tap goes to the OnItemClickListener.
  */
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHolder> {
     private Context context;
