@@ -39,9 +39,9 @@ public class NetworkUtils {
      */
     private static void doPost(final Context context, String url, HashMap<String, String> params, final Handler handler, final int resultCode, final MaterialRefreshLayout mRefreshLayout) {
         Log.i("test", "有请求");
-        // The url?map rendering is only for the log. The map itself is what goes to
+        // Only the url is logged. The map itself is what goes to
         // ZsOkHttpUtils.doPost.
-        Log.i("test_doPost", "url=" + url + "?" + params.toString());
+        Log.i("test_doPost", "url=" + url);
         ZsOkHttpUtils.doPost(url, params, new ZsOkHttpCallBack() {
             @Override
             public void onSuccess(JSONObject object) {
