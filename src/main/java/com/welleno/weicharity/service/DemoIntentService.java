@@ -78,10 +78,10 @@ public class DemoIntentService extends GTIntentService {
                 Log.i("test", "receiver payload = " + data);
                 // The payload must be a JSON object with title, content, type and id. type and id
                 // are unboxed to int, so a missing key throws.
-                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(data);
-
                 if (data.equals("收到一条透传测试消息")) {
+                    return;
                 }
+                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(data);
                 showNotification(jsonObject);
             }
         }
@@ -138,9 +138,9 @@ public class DemoIntentService extends GTIntentService {
 
 
     /**
-     * Opens MainActivity with the extras isPush, type and id. Every call uses request code 0 with
-     * FLAG_UPDATE_CURRENT, so all notifications share one PendingIntent and carry the extras from
-     * the latest call.
+     * Opens MainActivity with the extras isPush, type and id. The request code is the current
+     * notification id (count) with FLAG_UPDATE_CURRENT, so each shown notification keeps its own
+     * extras.
      */
     public PendingIntent getDefalutIntent(int type , int id){
         Intent serviceIntent = new Intent();
@@ -149,16 +149,28 @@ public class DemoIntentService extends GTIntentService {
 
         serviceIntent.putExtra("type",type);
         serviceIntent.putExtra("id",id);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,serviceIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,count,serviceIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
     /**
-     * Returns true only when the top activity of the first running task belongs to another
-     * package. An empty task list returns false.
+     * On Android 5.0 and later, returns true when the app's main process is not in the
+     * foreground. Otherwise returns true only when the top activity of the first running task
+     * belongs to another package. An empty task list returns false.
      */
     public boolean isApplicationBroughtToBackground(final Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (context.getPackageName().equals(process.processName)
+                            && process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        return true;
+                    }
+                }
+            }
+        }
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;

@@ -57,7 +57,19 @@ class PushTest {
     }
 
     @Test
-    fun noNotificationWhileTheAppIsOnTopOrWithPushesTurnedOff() {
+    fun aMessageWhileTheAppsProcessIsCachedIsNotified() {
+        loginWithPush("1")
+        onTop(ComponentName(app, MainActivity::class.java))   // on 5.0+ a device lists only the app's own task
+        val process = ActivityManager.RunningAppProcessInfo(app.packageName, 1, null).apply {
+            importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        }
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setProcesses(listOf(process))
+        PushManager.deliver(app, message)
+        assertEquals(1, notifications.size)
+    }
+
+    @Test
+    fun noNotificationWhileTheAppIsOnTopWithPushesTurnedOffOrForTheConsoleTestMessage() {
         loginWithPush("1")
         onTop(ComponentName(app, MainActivity::class.java))
         PushManager.deliver(app, message)
@@ -66,6 +78,10 @@ class PushTest {
         loginWithPush("0")
         inBackground()
         PushManager.deliver(app, message)
+        assertEquals(0, notifications.size)
+
+        loginWithPush("1")
+        PushManager.deliver(app, "收到一条透传测试消息")   // plain text, not JSON
         assertEquals(0, notifications.size)
     }
 }
