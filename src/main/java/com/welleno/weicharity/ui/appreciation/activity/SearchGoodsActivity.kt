@@ -97,6 +97,13 @@ class SearchGoodsActivity : BaseActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        mLocationClient?.unRegisterLocationListener(myListener)
+        mLocationClient?.stop()
+        JsonDataActivity.pvOptions = null
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_goods)
@@ -173,7 +180,7 @@ class SearchGoodsActivity : BaseActivity() {
     /**
      * Replies from NetworkUtilsHYY arrive here keyed by the code passed with each request. 23 is a
      * page of goods from getDataAll_2, and 24 is the type list from getDataClassify. A reply whose
-     * "success" is not true leaves the UI unchanged.
+     * "success" is not true leaves the lists unchanged.
      */
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -215,11 +222,10 @@ class SearchGoodsActivity : BaseActivity() {
                             }
                         dataAll.addAll(opportunityInfoList)
                         changeUIAll()
-                        // The progress dialog shown in onCreate is dismissed only here, after a
-                        // successful goods page. The type list reply under code 24 leaves it
-                        // showing.
-                        dismissProgressDialog()
                     }
+                    // The progress dialog shown in onCreate is dismissed here, after any goods
+                    // page reply. The type list reply under code 24 leaves it showing.
+                    dismissProgressDialog()
                 }
                 else -> {
                 }
@@ -503,9 +509,11 @@ class SearchGoodsActivity : BaseActivity() {
                 // A server-side failure falls back to a nationwide search, the same as any other
                 // unrecognised result.
                 BDLocation.TypeServerError -> {//服务端定位失败
+                    mLocationClient?.stop()
                     isLocateSuccess(false)
                 }
                 else -> {
+                    mLocationClient?.stop()
                     isLocateSuccess(false)
 
                     Log.i("mapLocation", "定位失败，" + bdLocation.locType)
