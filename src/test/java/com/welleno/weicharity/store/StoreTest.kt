@@ -8,6 +8,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.support.v4.view.ViewPager
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /** The store tab (AppreciationFragment) of MainActivity. */
@@ -115,6 +117,17 @@ class StoreTest {
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(MyGoodsDetailActivity::class.java.name, opened.component!!.className)
         assertEquals("8", opened.getStringExtra("productId"))
+
+        // a pull-to-refresh hides the banner without ads, and shows it again once they are back
+        val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_appreciate)
+        fun pull() = ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+        val ads = StandIn.server.table("storeAds").toList()
+        StandIn.server.table("storeAds").clear()
+        pull()
+        untilShown(main) { banner.visibility == View.GONE }
+        StandIn.server.table("storeAds").addAll(ads)
+        pull()
+        untilShown(main) { banner.visibility == View.VISIBLE }
     }
 
     @Test

@@ -74,7 +74,7 @@ class AppreciationFragment : BaseFragment() {
             val jsonObject = com.alibaba.fastjson.JSON.parseObject(result)
             // The what codes match the ones passed in getDataHot (22), getDataAll (23) and
             // getDataClassify (24). A reply whose "success" is false is dropped without any UI
-            // change or stopping the refresh spinner.
+            // change, except that the all-goods reply still stops the refresh spinner.
             when (msg.what) {
                 //获取热门数据
                 22 -> if (jsonObject.getBoolean("success")) {
@@ -102,6 +102,8 @@ class AppreciationFragment : BaseFragment() {
                     }
                     dataAll.addAll(infoList)
                     changeUIAll()
+                    swipeRefresh_appreciate!!.setRefreshing(false)
+                } else {
                     swipeRefresh_appreciate!!.setRefreshing(false)
                 }
                 //获取分类数据
@@ -151,6 +153,14 @@ class AppreciationFragment : BaseFragment() {
     //声明定位回调监听器
     private var myListener: BDLocationListener = MyLocationListener()
     private var hasNextPage: Boolean = false
+
+    override fun onDestroy() {
+        mLocationClient?.unRegisterLocationListener(myListener)
+        mLocationClient?.stop()
+        JsonDataActivity.pvOptions = null
+        super.onDestroy()
+    }
+
     override fun onCreateViews(
             inflater: LayoutInflater?,
             container: ViewGroup?
@@ -260,11 +270,11 @@ class AppreciationFragment : BaseFragment() {
 
 
     private fun initBannerStar() {
-            // With no ads the banner is hidden. Nothing here makes it visible again once ads
-            // arrive on a later load.
+            // With no ads the banner is hidden. It is shown again once ads arrive on a later load.
             if (data_ads.size==0){
                 view!!.findViewById<Banner>(R.id.thank_banner).visibility = View.GONE
             }else{
+                view!!.findViewById<Banner>(R.id.thank_banner).visibility = View.VISIBLE
                 bannerlist.clear()
                 for (i in data_ads.indices) {
                     bannerlist.add(data_ads.get(i).picUrl)
@@ -346,6 +356,7 @@ class AppreciationFragment : BaseFragment() {
                 }
             }
         }
+        view!!.findViewById<RecyclerView>(R.id.recyclerview_thank_two).clearOnScrollListeners()
         view!!.findViewById<RecyclerView>(R.id.recyclerview_thank_two).addOnScrollListener(loadingMoreListener)
         view!!.findViewById<RecyclerView>(R.id.recyclerview_thank_two).setAdapter(adapter1)
         view!!.findViewById<RecyclerView>(R.id.recyclerview_thank_two).setNestedScrollingEnabled(false)
@@ -407,9 +418,19 @@ class AppreciationFragment : BaseFragment() {
     }
 
     //获取全部数据
+    private var refreshCount = 0
+
     fun getDataAll() {
         // This request uses the current filter fields, so callers set pageNo and the filters
-        // before calling it.
+        // before calling it. Responses to requests sent before the latest page-1 request are
+        // dropped.
+        if (pageNo == 1) refreshCount++
+        val requestRefreshCount = refreshCount
+        val handler = object : Handler() {
+            override fun handleMessage(msg: Message) {
+                if (requestRefreshCount == refreshCount) this@AppreciationFragment.handler.handleMessage(msg)
+            }
+        }
         NetworkUtilsHYY.appreciateAll(activity,pageNo, pageSize, keyWord,  productTypeId,isCanExchange,city,23, handler)
     }
 
