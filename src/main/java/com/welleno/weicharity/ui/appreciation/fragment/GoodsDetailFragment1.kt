@@ -113,6 +113,7 @@ class GoodsDetailFragment1 : BaseFragment() {
         if (productinfo.picUrls.size == 0) {
             goods_detail_banner!!.setVisibility(View.GONE)
         } else {
+            goods_detail_banner!!.setVisibility(View.VISIBLE)
             goods_detail_banner!!.setImageLoader(GlideImageLoader())
             goods_detail_banner!!.setImages(productinfo.picUrls)
 
