@@ -101,6 +101,7 @@ class GoodsDetailFragment3 : BaseFragment() {
      */
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (view == null || activity == null) return
 
             // The reply is parsed before msg.what is checked, so every message sent to this
             // handler must carry a "result" string.
@@ -188,8 +189,8 @@ class GoodsDetailFragment3 : BaseFragment() {
                             view_line?.visibility = View.GONE
                             emptyView?.setEmptyViewGone()
                         }
-                        // Each call builds a new adapter over the same data list and attaches it
-                        // to the list view, and it also adds a new scroll listener.
+                        // The first call for a list view builds the adapter and scroll listener;
+                        // later calls refresh the existing adapter over the same data list.
                         changeUI()//会根据data进行设置
 
                     }
@@ -216,6 +217,10 @@ class GoodsDetailFragment3 : BaseFragment() {
      */
     fun changeUI() {
         val context = activity
+        if (adapter != null && view!!.findViewById<RecyclerView>(R.id.evaluate_recycleView).adapter === adapter) {
+            adapter!!.notifyDataSetChanged()
+            return
+        }
         adapter = object : BaseAdapter<GoodsCommentInfo>(context!!, R.layout.item_goods_evaluate, data) {
 
             override fun convert(holder: ViewHolder, position: Int, t: GoodsCommentInfo) {
@@ -320,7 +325,7 @@ class GoodsDetailFragment3 : BaseFragment() {
         // view!! needs the fragment view to exist when a reply is handled.
         view!!.findViewById<RecyclerView>(R.id.evaluate_recycleView).addOnScrollListener(loadingMoreListener)
 
-        view!!.findViewById<RecyclerView>(R.id.evaluate_recycleView).layoutManager = LinearLayoutManager(context)
+        view!!.findViewById<RecyclerView>(R.id.evaluate_recycleView).layoutManager = manager
         view!!.findViewById<RecyclerView>(R.id.evaluate_recycleView).adapter = adapter
 
     }
