@@ -213,6 +213,11 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
                     }
                 }else if(success==false){
                     toast(jsonObject.getString("info"))
+                    if(isNewMessage){
+                        isNewMessage=false
+                    }else{
+                        sendIndexMessage()
+                    }
                 }
             }
                 PRAISELIST -> {
@@ -233,6 +238,11 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
                     }
                 }else if(success==false){
                     toast(jsonObject.getString("info"))
+                    if(isNewPraise){
+                        isNewPraise=false
+                    }else{
+                        sendIndexMessage()
+                    }
                 }
             }
                 GOODSLIST -> {
@@ -244,6 +254,12 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
                         dataGoods.clear()
                     }
                     dataGoods.addAll(infoList)
+                    if(pageNoGoods==1){
+                        sendIndexMessage()
+                    }else{
+                        changeUIGoods()
+                    }
+                }else if(pageNoGoods==1){
                     sendIndexMessage()
                 }
             }
@@ -371,8 +387,14 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
         isFromPraise=intent!!.getBooleanExtra("isFromPraise",false)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        imageFile?.let { outState.putString("imageFile", it.absolutePath) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("imageFile")?.let { imageFile = File(it) }
         setContentView(R.layout.activity_details)
     }
 
@@ -808,6 +830,7 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
                 }
             }
         }
+        findViewById<RecyclerView>(R.id.details_rv_goods).clearOnScrollListeners()
         findViewById<RecyclerView>(R.id.details_rv_goods).addOnScrollListener(loadingMoreListener)
         findViewById<RecyclerView>(R.id.details_rv_goods).setLayoutManager(layoutManager)
         findViewById<RecyclerView>(R.id.details_rv_goods).setAdapter(adapterGoods)
@@ -1215,9 +1238,9 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
         // onActivityResult calls this only after checking it.
         map.put("images", imageFile!!)
         ZsOkHttpUtils.upFileLoad(Constants.ServerUrl.uploadImage, map, object : ZsOkHttpCallBack() {
-            // An upload error is dropped here, so the background stays as it was and nothing is
-            // shown.
+            // An upload error is reported; the background stays as it was.
             override fun onError(call: Call?, e: Exception?, id: Int) {
+                ToastUtils.shortToast(this@DetailsActivity, "图片上传失败")
             }
             override fun onSuccess(result: JSONObject?) {
                 if (result!!.getBoolean("success")){
