@@ -38,6 +38,7 @@ class ExhibitionActivity : BaseActivity() {
     private var pageNo = 1
     private var pageSize = 10
     private var hasNextPage = false
+    private var refreshCount = 0
     override fun findViewByIDS() {
         emptyView = EmptyView(this)
         // Only types 1–3 set a title.
@@ -219,6 +220,7 @@ class ExhibitionActivity : BaseActivity() {
                 // A refresh restarts from page 1 and clears the scroll listener's paging state, so
                 // loading more starts over.
                 pageNo = 1
+                refreshCount++
                 loadingMoreListener.clear()
                 getData()
             }
@@ -275,6 +277,13 @@ class ExhibitionActivity : BaseActivity() {
     }
 
     private fun getData() {
+        // Responses to requests sent before the latest refresh are dropped.
+        val requestRefreshCount = refreshCount
+        val handler = object : Handler() {
+            override fun handleMessage(msg: Message) {
+                if (requestRefreshCount == refreshCount) this@ExhibitionActivity.handler.handleMessage(msg)
+            }
+        }
         // The type picks the request. A type outside 1–3, such as the default 0, sends no request
         // and the list stays empty.
         when (type) {
