@@ -22,6 +22,7 @@ class LoadingActivity : BaseActivity() {
     private var INFO = 0
     private val PERMISSIONS = arrayOf("android.permission.ACCESS_COARSE_LOCATION")
     private val REQUEST_CODE = 4677
+    private val delayHandler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_loading)
@@ -30,6 +31,11 @@ class LoadingActivity : BaseActivity() {
         // location permission is granted.
         getData()
         checkPermission()
+    }
+
+    override fun onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun findViewByIDS() { }
@@ -109,7 +115,7 @@ class LoadingActivity : BaseActivity() {
         if (isNeedDelayed) {
             // The default Handler posts to this thread, so after 2000 ms the guide opens and this
             // activity finishes.
-            Handler().postDelayed({
+            delayHandler.postDelayed({
                 startActivity(Intent(this@LoadingActivity,
                         GuideActivity::class.java))
                 finish()
