@@ -70,7 +70,7 @@ class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertTrue(activity.isFinishing)
         EventBus.getDefault().unregister(events)
-        assertTrue(836 in events.got)
+        assertEquals(1, events.got.count { it == 836 })   // the login is told once
     }
 
     @Test

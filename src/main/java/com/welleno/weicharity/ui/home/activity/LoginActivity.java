@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements
 			String result = msg.getData().getString("result");
 			// The reply is parsed before the switch, so every case reads from the same jsonObject.
 			JSONObject jsonObject = JSON.parseObject(result);
-			Log.e("huang", "result==" + result);
+			Log.e("huang", "what==" + msg.what + " length==" + result.length());
 
 			switch (msg.what) {
 
@@ -252,11 +252,7 @@ public class LoginActivity extends BaseActivity implements
 							Constants.userId = userInfo.getId();
 							Constants.token = userInfo.getToken();
 
-							 MyApplication.getInstance().saveLoginName(userInfo.getPhone());
-							 MyApplication.getInstance().saveUserInfo(userInfo);
-							 MyApplication.getInstance().updataIsThridLogin(false);
 	
-							EventBus.getDefault().post(836);	
 							finish();
 						}
 					}, 500);
@@ -327,7 +323,7 @@ public class LoginActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			String result = msg.getData().getString("result");
 			JSONObject jsonObject = JSON.parseObject(result);
-			Log.e("huang", "WX_access_token==" + result);
+			Log.e("huang", "what==" + msg.what + " length==" + result.length());
 
 			// handler1 receives three steps in order: 200 is the WeChat token reply, 20 is the
 			// WeChat user info, 300 is the server's third-party login result for both WeChat and
@@ -404,10 +400,6 @@ public class LoginActivity extends BaseActivity implements
 							public void run() {
 								Constants.userId = userInfo.getId();
 								Constants.token = userInfo.getToken();
-								 MyApplication.getInstance().saveLoginName(userInfo.getPhone());
-								 MyApplication.getInstance().saveUserInfo(userInfo);
-								 MyApplication.getInstance().updataIsThridLogin(true);
-								 EventBus.getDefault().post(836);	
 								finish();
 							}
 						}, 300);
