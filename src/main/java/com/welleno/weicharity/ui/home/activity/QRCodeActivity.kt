@@ -131,8 +131,9 @@ class QRCodeActivity : BaseActivity() {
             val fileName = createImageName()
             val file = File(fileDir, fileName)
 
-            val fout = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)
+            FileOutputStream(file).use { fout ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)
+            }
 
             MediaStore.Images.Media.insertImage(contentResolver, file.absolutePath, fileName, null)
             // The scan broadcast makes the new file visible to gallery apps.
@@ -140,6 +141,7 @@ class QRCodeActivity : BaseActivity() {
             toast("已保存至本地")
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            toast("保存失败")
         }
     }
 
