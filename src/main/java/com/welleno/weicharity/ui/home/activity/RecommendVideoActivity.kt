@@ -52,6 +52,7 @@ class RecommendVideoActivity : BaseActivity() {
     private var currentPlayingPosition = -1
     private var pageNo: Int = 1
     private var pageSize: Int = 10
+    private var refreshCount = 0
 
     private val ADD_VIDEO = 1
 
@@ -164,8 +165,10 @@ class RecommendVideoActivity : BaseActivity() {
                 // Resets paging and the scroll listener's own page counter together, and stops
                 // playback before the rows are replaced.
                 pageNo = 1
+                refreshCount++
                 loadingMoreListener1.clear()
                 JZVideoPlayer.releaseAllVideos()
+                clearPlaying()
                 getData()
             }
         })
@@ -189,6 +192,7 @@ class RecommendVideoActivity : BaseActivity() {
                     if (videoPlayer.currentState == 3 &&
                             (vi == View.INVISIBLE || vi == View.GONE)) {
                         JZVideoPlayer.releaseAllVideos()
+                        clearPlaying()
                     }
                 }
             }
@@ -196,6 +200,12 @@ class RecommendVideoActivity : BaseActivity() {
         // This static setting applies to every JZVideoPlayer full-screen session, not only the
         // ones in this list.
         JZVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+    }
+
+    private fun clearPlaying() {
+        for (item in data) {
+            item.isPlaying = false
+        }
     }
 
     private fun changeUI() {
@@ -209,6 +219,13 @@ class RecommendVideoActivity : BaseActivity() {
     }
 
     private fun getData() {
+        // Responses to requests sent before the latest refresh are dropped.
+        val requestRefreshCount = refreshCount
+        val handler = object : Handler() {
+            override fun handleMessage(msg: Message) {
+                if (requestRefreshCount == refreshCount) this@RecommendVideoActivity.handler.handleMessage(msg)
+            }
+        }
         NetworkUtils.list_videos(mContext, pageNo, pageSize, VIDEO, handler)
     }
 
@@ -253,6 +270,7 @@ class RecommendVideoActivity : BaseActivity() {
         // Releases the players so that playback stops once the screen is no longer in the
         // foreground.
         JZVideoPlayer.releaseAllVideos()
+        clearPlaying()
     }
 
     override fun onDestroy() {
