@@ -102,7 +102,7 @@ class ReportActivity : BaseActivity() {
     private fun submitData() {
         if (!checkIsEmpty()) {
             // Disabled so repeated taps can't start a second upload; it is re-enabled on an upload
-            // error or a success=false reply.
+            // error, an upload reply without pictures or a success=false reply.
             findViewById<RoundTextView>(R.id.report_tv_submit).isEnabled = false
             showProgressDialog("提交中...")
             // Compression and upload run off the main thread.
@@ -202,12 +202,16 @@ class ReportActivity : BaseActivity() {
                         // The report is posted only after the images are uploaded, so the joined
                         // names go with it.
                         postData()
+                    } else {
+                        dismissProgressDialog()
+                        findViewById<RoundTextView>(R.id.report_tv_submit).isEnabled = true
                     }
                 }
 
                 override fun onError(call: Call, e: Exception, id: Int) {
                     Log.e("上传错误", e.toString() + "==id：" + id + "==" + call.request())
                     dismissProgressDialog()
+                    toast("图片上传失败，请重试")
                     findViewById<RoundTextView>(R.id.report_tv_submit).isEnabled = true
                 }
             })
