@@ -293,6 +293,7 @@ class LoveListFragment : BaseFragment() {
         }
 
         var gridLayoutManager = LinearLayoutManager(context)
+        loadingMoreListener?.let { view.findViewById<RecyclerView>(R.id.lovelist_recyclerView).removeOnScrollListener(it) }
         loadingMoreListener = object : EndlessRecyclerOnScrollListener(gridLayoutManager) {
             override fun onLoadMore(currentPage: Int) {
                 // hasNextPage comes from the most recent response, so scrolling past the end never
@@ -315,7 +316,7 @@ class LoveListFragment : BaseFragment() {
 
     fun clearPageNo() {
         pageNo = 1
-        // Before the first successful response loadingMoreListener is still null, so only pageNo
+        // Before the first response loadingMoreListener is still null, so only pageNo
         // is reset.
         loadingMoreListener?.clear()
     }
@@ -324,6 +325,7 @@ class LoveListFragment : BaseFragment() {
     // below rely on that being the main thread.
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (view == null) return
             var result = msg.data.getString("result")
             var jsonObject = JSON.parseObject(result)
             when (msg.what) {
@@ -348,6 +350,8 @@ class LoveListFragment : BaseFragment() {
                         data.addAll(infoList)
                         changeUI()
 
+                    } else if (adapter == null) {
+                        initRecycleView()
                     }
                     // The refresh spinner is stopped whether or not the response reports success.
                     // On failure the list and the page number stay as they were.
@@ -398,8 +402,8 @@ class LoveListFragment : BaseFragment() {
             emptyView?.setEmptyViewGone()
         }
         // Page 1 rebuilds the adapter, the scroll listener and the refresh listener from scratch,
-        // while later pages only rebind the same list. The RecyclerView is therefore wired up only
-        // after the first successful response.
+        // while later pages only rebind the same list. The RecyclerView is therefore wired up by
+        // the first successful response, or by the handler when the first request fails.
         if (pageNo == 1) {
             initRecycleView()
         } else {
