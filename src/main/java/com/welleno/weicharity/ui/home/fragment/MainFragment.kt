@@ -162,8 +162,8 @@ class MainFragment : BaseFragment() {
                 getData()
             }
         })
-        if (main_scrollView != null) {
-            main_scrollView.viewTreeObserver.addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener {
+        if (view.main_scrollView != null) {
+            view.main_scrollView.viewTreeObserver.addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener {
                 override fun onScrollChanged() {
                     if (main_swipeRefresh != null)
                         // Pull-to-refresh is allowed only when the scroll view is at its very top.
@@ -477,6 +477,8 @@ class MainFragment : BaseFragment() {
 
     private fun initVideoBanner() {
         /**-------------------------  轮播图 --------------------------- **/
+        adapterVideoBanner = AdapterVideo(context, dataVideoBanner)
+        main_video_viewPager.adapter = adapterVideoBanner
         main_video_viewPager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL)
         main_video_viewPager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -719,6 +721,7 @@ class MainFragment : BaseFragment() {
     @SuppressLint("HandlerLeak")
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (view == null) return
             var result = msg.data.getString("result")
             Log.i("hong", result)
             val jsonObject = JSON.parseObject(result)
@@ -760,10 +763,12 @@ class MainFragment : BaseFragment() {
                         dataStar.addAll(JSON.parseArray(jsonObject.getString("stars"), HomepageStar::class.java) as ArrayList<HomepageStar>)
                         dataSections.addAll(JSON.parseArray(jsonObject.getString("sections"), HomepageSections::class.java) as ArrayList<HomepageSections>)
                         changeUI()
+                    } else {
+                        dismissProgressDialog()
                     }
 
                     // Refreshing stops whether or not the request succeeded. The progress dialog
-                    // is dismissed only by changeUI, that is, only on success.
+                    // is dismissed by changeUI on success and directly on failure.
                     main_swipeRefresh.isRefreshing = false
                 }
                 ADD_VIDEO -> {
