@@ -32,6 +32,9 @@ class Sections3Adapter : BaseAdapter<ProjectInfo>{
             0 ->{
                 holder!!.getView(R.id.item_project_line).visibility = View.GONE
             }
+            else ->{
+                holder!!.getView(R.id.item_project_line).visibility = View.VISIBLE
+            }
 
         }
         holder!!.texts(Sections3TextsLambda(t))
