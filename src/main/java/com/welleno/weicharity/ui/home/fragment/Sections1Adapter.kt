@@ -20,6 +20,7 @@ class Sections1Adapter(private val fragment: MainFragment, private val data: Arr
         when (position) {
             // The first row hides its divider line.
             0 -> holder.getView<View>(R.id.item_project_line).visibility = View.GONE
+            else -> holder.getView<View>(R.id.item_project_line).visibility = View.VISIBLE
         }
         /*标题设置*/
         holder.texts { setIds(R.id.item_project_tv_name, R.id.item_project_tv_time, R.id.item_project_tv_title);setTexts(t.userName, t.createDate, t.title) }
