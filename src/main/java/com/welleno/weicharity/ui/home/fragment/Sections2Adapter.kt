@@ -31,6 +31,7 @@ class Sections2Adapter(
                 holder.getView(R.id.item_project_line).visibility = View.GONE
             }
             else -> {
+                holder.getView(R.id.item_project_line).visibility = View.VISIBLE
             }
         }
         holder.texts {
