@@ -69,6 +69,11 @@ class IssueCompanyActivity : BaseActivity() {
         initView()
     }
 
+    override fun onDestroy() {
+        JsonDataActivity.pvOptions = null
+        super.onDestroy()
+    }
+
     private fun initView() {
         initClickEvent()
         initTvService()
@@ -134,16 +139,14 @@ class IssueCompanyActivity : BaseActivity() {
             override fun afterTextChanged(editable: Editable) {
                 val length = editable.length
                 issue_company_tv_text_num.text = Html.fromHtml("<font color='#ff7d0f'>" + length + "</font>" + "<font color='#909090'>/200</font>")
-                // Trimming only starts once the text has passed through 199 and 200 characters:
-                // 199 arms the flag, 200 clears it, and only a length over 200 with the flag
-                // cleared is cut back.
+                // 199 arms the flag and 200 clears it; any length over 200 is cut back.
                 if (length == 199) {
                     isMaxCount = true
                 }
                 if (length == 200 && isMaxCount) {
                     isMaxCount = false
                 }
-                if (length > 200 && !isMaxCount) {
+                if (length > 200) {
                     // drop the character just typed and keep the cursor in place
                     val start = issue_company_et_des.selectionStart
                     val end = issue_company_et_des.selectionEnd
@@ -353,7 +356,8 @@ class IssueCompanyActivity : BaseActivity() {
                 override fun onSuccess(result: JSONObject) {
                     Log.e("list", result.toString())
                     // Saved names from the server are appended comma-separated after any reused
-                    // names. The form is posted only when the list parses to non-null.
+                    // names. The form is posted only when the list parses to non-null; otherwise the
+                    // dialog closes and submit is enabled again.
                     val list = JSONArray.parseArray(result.getString("list"), PicInfo::class.java)
                     if (list != null) {
                         for (i in 0 until list.size) {
@@ -364,6 +368,9 @@ class IssueCompanyActivity : BaseActivity() {
                             }
                         }
                         postData()
+                    } else {
+                        dismissProgressDialog()
+                        issue_company_tv_submit.isEnabled = true
                     }
                 }
 
@@ -371,6 +378,7 @@ class IssueCompanyActivity : BaseActivity() {
                     Log.e("上传错误", e.toString() + "==id：" + id + "==" + call.request())
                     // An upload failure closes the dialog and allows another attempt.
                     dismissProgressDialog()
+                    toast("图片上传失败，请重试")
                     issue_company_tv_submit.isEnabled = true
                 }
             })
