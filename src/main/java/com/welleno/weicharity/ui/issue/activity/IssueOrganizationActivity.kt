@@ -745,7 +745,7 @@ class IssueOrganizationActivity : BaseActivity() {
                     if (issue_org_et_price.text.length == 0) {
                         toast("请填写预筹款金额")
                         return true
-                    } else if (issue_org_et_price.text.toString().toFloat() < 1) {
+                    } else if ((issue_org_et_price.text.toString().toFloatOrNull() ?: 0f) < 1) {
                         toast("预筹款金额不能为0")
                         return true
                     } else if (issue_org_et_price.text.toString().toFloat() > 10000000) {
@@ -895,6 +895,9 @@ class IssueOrganizationActivity : BaseActivity() {
                                 }
                             }
                             postData()
+                        } else {
+                            dismissProgressDialog()
+                            issue_org_tv_submit.isEnabled = true
                         }
                     }
 
@@ -903,6 +906,7 @@ class IssueOrganizationActivity : BaseActivity() {
                         // Upload failure undoes what submitData set up, so the form can be sent
                         // again. The next attempt starts with a fresh stringBufferPic.
                         dismissProgressDialog()
+                        toast("图片上传失败，请重试")
                         issue_org_tv_submit.isEnabled = true
                     }
                 })
