@@ -87,6 +87,9 @@ class IssuePersonTest {
         form.issue_person_et_price.setText("0")
         form.issue_person_tv_submit.performClick()
         assertEquals("目标金额不能为0", ShadowToast.getTextOfLatestToast())
+        form.issue_person_et_price.setText(".")   // a lone decimal point
+        form.issue_person_tv_submit.performClick()
+        assertEquals("目标金额不能为0", ShadowToast.getTextOfLatestToast())
         form.issue_person_et_price.setText("50000")
         form.issue_person_et_title.setText("标题")
         form.issue_person_et_content.setText("说明")

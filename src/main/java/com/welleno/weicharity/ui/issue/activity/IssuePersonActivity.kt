@@ -266,8 +266,8 @@ class IssuePersonActivity : BaseActivity(){
             if (this.isFirst){
                 showFirstDialog()
             }else{
-                // Disabled against double submission. It is re-enabled only when the server
-                // reports failure or the upload errors.
+                // Disabled against double submission. It is re-enabled when the server reports
+                // failure, the upload errors or the upload reply holds no picture list.
                 issue_person_tv_submit.isEnabled=false
                 showProgressDialog("提交中...")
                 // A fresh buffer per attempt keeps names from a failed earlier attempt out of the
@@ -398,7 +398,7 @@ class IssuePersonActivity : BaseActivity(){
             toast("请填写目标金额")
             isEmpty=true
         }
-        else if (issue_person_et_price.text.trim().toString().toFloat()<1){
+        else if ((issue_person_et_price.text.trim().toString().toFloatOrNull() ?: 0f)<1){
             toast("目标金额不能为0")
             isEmpty=true
         }
@@ -495,6 +495,9 @@ class IssuePersonActivity : BaseActivity(){
                                     Log.i("hong_edit_pic","stringBuffer= "+stringBuffer)
                                     //提交数据
                                     postData()
+                                } else {
+                                    dismissProgressDialog()
+                                    issue_person_tv_submit.isEnabled=true
                                 }
 
                             }
@@ -504,6 +507,7 @@ class IssuePersonActivity : BaseActivity(){
                             override fun onError(call: Call, e: Exception, id: Int) {
                                 Log.e("上传错误", "${e.toString()}==id：$id==${call.request()}")
                                 dismissProgressDialog()
+                                toast("图片上传失败，请重试")
                                 issue_person_tv_submit.isEnabled=true
                             }
 
