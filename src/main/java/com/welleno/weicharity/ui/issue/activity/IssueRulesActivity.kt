@@ -111,6 +111,7 @@ class IssueRulesActivity : BaseActivity() {
 
                 // Each keystroke sends a request with the raw, untrimmed text, unlike the initial
                 // and paging calls.
+                pageNo = 1
                 getData(s.toString())
             }
 
