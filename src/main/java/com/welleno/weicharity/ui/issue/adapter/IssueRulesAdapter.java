@@ -82,11 +82,9 @@ public class IssueRulesAdapter extends RecyclerView.Adapter<IssueRulesAdapter.My
             holder.iv_control.setImageResource(R.drawable.icon_release_less);
             if (position == 0) {
                 holder.iv_control.setImageResource(R.drawable.icon_release_plus);
-                if (!(TextUtils.isEmpty(data.get(position).getName())))
-                    holder.tv_name.setText(data.get(position).getName());
+                holder.tv_name.setText(data.get(position).getName());
             } else {
-                if (!(TextUtils.isEmpty(data.get(position).getName())))
-                    holder.tv_name.setText(data.get(position).getName());
+                holder.tv_name.setText(data.get(position).getName());
             }
         } else {
             holder.iv_control.setImageResource(R.drawable.icon_release_plus);
@@ -123,7 +121,7 @@ public class IssueRulesAdapter extends RecyclerView.Adapter<IssueRulesAdapter.My
         holder.rl_parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                holder.onClick(v);
                 // Uses the holder's current layout position, not the bound one. onItemClickListen
                 // must be set before any row is tapped.
                 onItemClickListen.onItemClick(holder.rl_parent, holder.getLayoutPosition());
