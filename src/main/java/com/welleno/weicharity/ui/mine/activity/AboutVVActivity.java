@@ -74,6 +74,12 @@ public class AboutVVActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+    }
+
+    @Override
     public void onClick(View v) {
 
     }
@@ -93,8 +99,8 @@ public class AboutVVActivity extends BaseActivity implements View.OnClickListene
                     if (success) {
                         String s = jsonObject.getString("content");
                         webView.loadDataWithBaseURL(null,getHtmlData(s),"text/html","utf-8",null);
-                        dismissProgressDialog();
                     }
+                    dismissProgressDialog();
 
                     break;
             }
@@ -162,7 +168,6 @@ public class AboutVVActivity extends BaseActivity implements View.OnClickListene
                 cityName = queryed_name;
             }
             locationManager.requestLocationUpdates(provider, 30000, 50, locationListener);
-            locationManager.removeUpdates(locationListener);
         }
     }
 
@@ -191,7 +196,9 @@ public class AboutVVActivity extends BaseActivity implements View.OnClickListene
         if (addList != null && addList.size() > 0) {
             for (int i = 0; i < addList.size(); i++) {
                 Address add = addList.get(i);
-                mcityName += add.getLocality();
+                if (add.getLocality() != null) {
+                    mcityName += add.getLocality();
+                }
             }
         }
         // 去掉最后一个字符
