@@ -206,11 +206,13 @@ class AuthenticateActivity : BaseActivity() {
                 findViewById<EditText>(R.id.auth_et_company_name).isEnabled = isEnabled
                 findViewById<EditText>(R.id.auth_et_company_linkMan).isEnabled = isEnabled
                 findViewById<EditText>(R.id.auth_et_company_linkPhone).isEnabled = isEnabled
+                findViewById<EditText>(R.id.auth_et_company_identitynumber).isEnabled = isEnabled
             }
             2 -> {
                 findViewById<EditText>(R.id.auth_et_org_name).isEnabled = isEnabled
                 findViewById<EditText>(R.id.auth_et_org_linkMan).isEnabled = isEnabled
                 findViewById<EditText>(R.id.auth_et_org_linkPhone).isEnabled = isEnabled
+                findViewById<EditText>(R.id.auth_et_org_identitynumber).isEnabled = isEnabled
             }
             3 -> {
                 findViewById<EditText>(R.id.auth_et_gov_name).isEnabled = isEnabled
@@ -547,6 +549,7 @@ class AuthenticateActivity : BaseActivity() {
                         Log.e("list_error", e.toString() + "==" + "id：" + id + "==" + call.request())
                         stringBuffer = StringBuffer()
                         dismissProgressDialog()
+                        toast("图片上传失败，请重试")
                         findViewById<RoundTextView>(R.id.auth_tv_submit).isEnabled = true
                     }
                 })
