@@ -239,7 +239,7 @@ public class AuthenticationActivity extends BaseActivity {
             switch (msg.what) {
                 case 22:
                     // On success, the dialog is closed, the server's "info" message is shown and
-                    // the screen finishes. On failure, nothing is dismissed.
+                    // the screen finishes. On failure, the dialog is closed and the message shown.
                     boolean success = jsonObject.getBoolean("success");
                     if (success) {
                         if (progressDialog != null) {
@@ -247,6 +247,11 @@ public class AuthenticationActivity extends BaseActivity {
                         }
                         ToastUtils.shortToast(AuthenticationActivity.this, jsonObject.getString("info"));
                         AuthenticationActivity.this.finish();
+                    } else {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        ToastUtils.shortToast(AuthenticationActivity.this, jsonObject.getString("info"));
                     }
                     break;
                 case 23:
@@ -258,8 +263,9 @@ public class AuthenticationActivity extends BaseActivity {
                         // records to the ones already held.
                         list.addAll(infoList);
                         ChangeUI();
-                        // The loading dialog is dismissed only when the state reply reports
-                        // success.
+                        // The loading dialog is dismissed whatever the state reply reports.
+                        dismissProgressDialog();
+                    } else {
                         dismissProgressDialog();
                     }
                     break;
@@ -270,11 +276,12 @@ public class AuthenticationActivity extends BaseActivity {
 
     };
     /**
-     * One buffer shared by every upload callback and by the government merge step. Nothing in this
-     * class clears it, so text appended during one submission is still there for the next one.
+     * One buffer shared by every upload callback and by the government merge step. It is cleared
+     * at the start of each submission.
      */
     StringBuffer stringBuffer = new StringBuffer();
     private void doSendPic() {
+        stringBuffer.setLength(0);
 
         String name_geren = et_real_name_geren.getText().toString().trim();
         String card_number_geren = et_card_number_geren.getText().toString().trim();
@@ -318,8 +325,8 @@ public class AuthenticationActivity extends BaseActivity {
 
                         ToastUtils.shortToast(AuthenticationActivity.this, "请上传一张照片");
                     } else {
-                        // A non-cancelable dialog. It is dismissed either in onError or when the
-                        // submission reply (what 22) reports success.
+                        // A non-cancelable dialog. It is dismissed in onError or when the
+                        // submission reply (what 22) arrives.
                         progressDialog = ProgressDialog.show(AuthenticationActivity.this, "", "正在提交中", false);
 
                         ZsOkHttpUtils.upFileLoad(Constants.ServerUrl.uploadImage_more, fileList, new ZsOkHttpCallBack() {
@@ -357,17 +364,18 @@ public class AuthenticationActivity extends BaseActivity {
                                                 int id) {
                                 Log.e("上传错误", e.toString() + "==id：" + id + "==" + call.request());
                                 progressDialog.dismiss();
+                                ToastUtils.shortToast(AuthenticationActivity.this, "图片上传失败，请重试");
                             }
                         });
                     }
                 }
             }
         } else if (2 == type) {// 机构
-            if (TextUtils.isEmpty(et_type.getText())) {
+            if (TextUtils.isEmpty(types)) {
                 ToastUtils.shortToast(AuthenticationActivity.this, "请输入机构名称");
-            } else if (TextUtils.isEmpty(et_place.getText())) {
+            } else if (TextUtils.isEmpty(places)) {
                 ToastUtils.shortToast(AuthenticationActivity.this, "请输入联系人");
-            } else if (TextUtils.isEmpty(et_link_phone.getText())) {
+            } else if (TextUtils.isEmpty(phones)) {
                 ToastUtils.shortToast(AuthenticationActivity.this, "请输入联系电话");
             } else {
                 if (isEdit == 2 && !picList.isEmpty() && picList.get(0).contains("http")) {
@@ -420,6 +428,7 @@ public class AuthenticationActivity extends BaseActivity {
                                                 int id) {
                                 Log.e("上传错误", e.toString() + "==id：" + id + "==" + call.request());
                                 progressDialog.dismiss();
+                                ToastUtils.shortToast(AuthenticationActivity.this, "图片上传失败，请重试");
                             }
                         });
                     }
@@ -427,11 +436,11 @@ public class AuthenticationActivity extends BaseActivity {
 
             }
         } else if (1 == type) {// 企业
-            if (TextUtils.isEmpty(et_type.getText())) {
+            if (TextUtils.isEmpty(types)) {
                 ToastUtils.shortToast(AuthenticationActivity.this, "请输入企业名称");
-            } else if (TextUtils.isEmpty(et_place.getText())) {
+            } else if (TextUtils.isEmpty(places)) {
                 ToastUtils.shortToast(AuthenticationActivity.this, "请输入联系人");
-            } else if (TextUtils.isEmpty(et_link_phone.getText())) {
+            } else if (TextUtils.isEmpty(phones)) {
                 ToastUtils.shortToast(AuthenticationActivity.this, "请输入联系电话");
             } else {
 
@@ -483,6 +492,7 @@ public class AuthenticationActivity extends BaseActivity {
                                                 int id) {
                                 Log.e("上传错误", e.toString() + "==id：" + id + "==" + call.request());
                                 progressDialog.dismiss();
+                                ToastUtils.shortToast(AuthenticationActivity.this, "图片上传失败，请重试");
                             }
                         });
                     }
@@ -490,11 +500,11 @@ public class AuthenticationActivity extends BaseActivity {
 
             }
         } else if (3 == type) {// 政府部门
-            if (TextUtils.isEmpty(et_type.getText())) {
+            if (TextUtils.isEmpty(types)) {
                 ToastUtils.shortToast(AuthenticationActivity.this, "请输入政府部门名称");
-            } else if (TextUtils.isEmpty(et_place.getText())) {
+            } else if (TextUtils.isEmpty(places)) {
                 ToastUtils.shortToast(AuthenticationActivity.this, "请输入服务地点");
-            } else if (TextUtils.isEmpty(et_link_phone.getText())) {
+            } else if (TextUtils.isEmpty(phones)) {
                 ToastUtils.shortToast(AuthenticationActivity.this, "请输入联系电话");
             } else {
 
@@ -561,10 +571,9 @@ public class AuthenticationActivity extends BaseActivity {
                     }
 
                     // If every remaining photo is an existing one, it submits the kept names and
-                    // returns early, so no dialog is shown. An empty picList in edit mode also
-                    // takes this path and submits an empty picture string. The "at least one
-                    // photo" toast below is therefore reached only outside edit mode.
-                    if (fileList.size() == 0 && isEdit == 2) {
+                    // returns early, so no dialog is shown. An empty picList in edit mode falls
+                    // through to the "at least one photo" toast below.
+                    if (fileList.size() == 0 && isEdit == 2 && picList.size() > 0) {
                         // For government departments, et_place holds the service address, not a
                         // contact person.
                         authenName = types;
@@ -616,6 +625,7 @@ public class AuthenticationActivity extends BaseActivity {
                                             int id) {
                             Log.e("上传错误", e.toString() + "==id：" + id + "==" + call.request());
                             progressDialog.dismiss();
+                            ToastUtils.shortToast(AuthenticationActivity.this, "图片上传失败，请重试");
                         }
                     });
                 }
