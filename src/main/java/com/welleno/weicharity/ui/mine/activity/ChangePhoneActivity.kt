@@ -49,6 +49,11 @@ class ChangePhoneActivity : BaseActivity() {
         setContentView(R.layout.activity_change_phone)
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
     override fun getIntent(intent: Intent?) {
 
 
@@ -164,7 +169,7 @@ class ChangePhoneActivity : BaseActivity() {
             b = msg.data as Bundle
             val result = b.getString("result")
             var jsonObject = JSON.parseObject(result)
-            Log.e("huang", "result==" + result!!)
+            Log.e("huang", "what==" + msg.what + " length==" + result!!.length)
             when (msg.what) {
                 21 -> {
                     if (jsonObject.getBoolean("success")) {
