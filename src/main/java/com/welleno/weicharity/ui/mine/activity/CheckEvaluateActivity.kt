@@ -91,7 +91,7 @@ class CheckEvaluateActivity : BaseActivity(){
     override fun onResume() {
         super.onResume()
         // Runs on every return to the foreground, so the evaluation is fetched again each time;
-        // the dialog is dismissed only in the handler's success branch.
+        // the handler dismisses the dialog whatever the reply reports.
         showProgressDialog("加载中...")
         getData_2()
     }
@@ -108,6 +108,7 @@ class CheckEvaluateActivity : BaseActivity(){
      */
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (this@CheckEvaluateActivity.isFinishing) return
 
             val result = msg.data.getString("result")
             Log.i("CheckEvaluate", result)
@@ -125,6 +126,8 @@ class CheckEvaluateActivity : BaseActivity(){
                         val jsonObjectObject = jsonObject.getObject("comment", CheckEvaluateInfo::class.java)
                         this@CheckEvaluateActivity.detailinfo = jsonObjectObject
                         changeUI()
+                        dismissProgressDialog()
+                    } else {
                         dismissProgressDialog()
                     }
                 }
