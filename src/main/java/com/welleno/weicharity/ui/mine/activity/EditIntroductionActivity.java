@@ -184,6 +184,7 @@ public class EditIntroductionActivity extends BaseActivity  {
                     public void onSuccess(JSONObject result) {
                         Log.e("list", result.toString());
                         picInfoList = JSONArray.parseArray(result.getString("list"), PicInfo.class);
+                        stringBuffer.setLength(0);
                         if (picInfoList != null) {
                             // Save names are joined with commas and no trailing comma: names a, b,
                             // c give "a,b,c".
