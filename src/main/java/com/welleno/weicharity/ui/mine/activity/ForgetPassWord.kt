@@ -91,6 +91,11 @@ class ForgetPassWord : BaseActivity() {
         setContentView(R.layout.activity_my_forget_pw)
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
 
     override fun findViewByIDS() {
         top_tv_title.text = "忘记密码"
