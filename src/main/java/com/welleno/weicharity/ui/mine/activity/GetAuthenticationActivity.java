@@ -229,8 +229,8 @@ public class GetAuthenticationActivity extends BaseActivity {
 
     /**
      * Only message 22 is handled; it is the code MyIdentify passes with the request. The progress
-     * dialog is dismissed and the screen finished only when "success" is true; any other reply
-     * leaves the dialog showing.
+     * dialog is dismissed and the server's info shown for every reply; the screen is finished
+     * only when "success" is true.
      */
     Handler handler = new Handler() {
         @Override
@@ -243,11 +243,11 @@ public class GetAuthenticationActivity extends BaseActivity {
             switch (msg.what) {
                 case 22:
                     boolean success22 = jsonObject.getBoolean("success");
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    ToastUtils.shortToast(GetAuthenticationActivity.this, jsonObject.getString("info"));
                     if (success22) {
-                        if (progressDialog != null) {
-                            progressDialog.dismiss();
-                        }
-                        ToastUtils.shortToast(GetAuthenticationActivity.this, jsonObject.getString("info"));
                         finish();
                     }
                     break;
@@ -269,6 +269,7 @@ public class GetAuthenticationActivity extends BaseActivity {
      * 上传图片
      */
     private void doSendPic() {
+        stringBuffer.setLength(0);
         // These trimmed values are final because the upload callbacks read them after this method
         // returns.
         final String name_geren = et_real_name_geren.getText().toString().trim();
@@ -295,7 +296,7 @@ public class GetAuthenticationActivity extends BaseActivity {
                     ToastUtils.shortToast(this, "请上传一张照片");
                 } else {
                     // The dialog cannot be cancelled by the user. It is closed in onError here, or
-                    // in handler after a successful submit.
+                    // in handler once the submit reply arrives.
                     progressDialog = ProgressDialog.show(this, "", "正在提交中", false);
                     ZsOkHttpUtils.upFileLoad(Constants.ServerUrl.uploadImage_more, fileList, new ZsOkHttpCallBack() {
                         @Override
@@ -334,6 +335,7 @@ public class GetAuthenticationActivity extends BaseActivity {
                         public void onError(Call call, Exception e, int id) {
                             Log.e("上传错误", e.toString() + "==id：" + id + "==" + call.request());
                             progressDialog.dismiss();
+                            ToastUtils.shortToast(GetAuthenticationActivity.this, "图片上传失败，请重试");
                         }
                     });
 
@@ -341,13 +343,13 @@ public class GetAuthenticationActivity extends BaseActivity {
 
             }
         } else if (2 == type) {
-            // The institution checks read the untrimmed field text, in the order name, contact,
-            // phone. The values submitted are the trimmed copies captured above.
-            if (TextUtils.isEmpty(et_type.getText())) {
+            // The institution checks read the trimmed copies captured above, in the order name,
+            // contact, phone. The same trimmed values are submitted.
+            if (TextUtils.isEmpty(types)) {
                 ToastUtils.shortToast(this, "请输入机构名称");
-            } else if (TextUtils.isEmpty(et_place.getText())) {
+            } else if (TextUtils.isEmpty(places)) {
                 ToastUtils.shortToast(this, "请输入联系人");
-            } else if (TextUtils.isEmpty(et_link_phone.getText())) {
+            } else if (TextUtils.isEmpty(phones)) {
                 ToastUtils.shortToast(this, "请输入联系电话");
             } else {
                 HashMap<String, File> fileList = new HashMap<>();
@@ -389,17 +391,18 @@ public class GetAuthenticationActivity extends BaseActivity {
                         public void onError(Call call, Exception e, int id) {
                             Log.e("上传错误", e.toString() + "==id：" + id + "==" + call.request());
                             progressDialog.dismiss();
+                            ToastUtils.shortToast(GetAuthenticationActivity.this, "图片上传失败，请重试");
                         }
                     });
                 }
             }
         } else if (1 == type) {
 
-            if (TextUtils.isEmpty(et_type.getText())) {
+            if (TextUtils.isEmpty(types)) {
                 ToastUtils.shortToast(this, "请输入企业名称");
-            } else if (TextUtils.isEmpty(et_place.getText())) {
+            } else if (TextUtils.isEmpty(places)) {
                 ToastUtils.shortToast(this, "请输入联系人");
-            } else if (TextUtils.isEmpty(et_link_phone.getText())) {
+            } else if (TextUtils.isEmpty(phones)) {
                 ToastUtils.shortToast(this, "请输入联系电话");
             } else {
                 HashMap<String, File> fileList = new HashMap<>();
@@ -440,17 +443,18 @@ public class GetAuthenticationActivity extends BaseActivity {
                         public void onError(Call call, Exception e, int id) {
                             Log.e("上传错误", e.toString() + "==id：" + id + "==" + call.request());
                             progressDialog.dismiss();
+                            ToastUtils.shortToast(GetAuthenticationActivity.this, "图片上传失败，请重试");
                         }
                     });
                 }
             }
         } else if (3 == type) {
                 // The government checks run in the order department name, service location, phone.
-                if (TextUtils.isEmpty(et_type.getText())) {
+                if (TextUtils.isEmpty(types)) {
                    ToastUtils.shortToast(this, "请输入政府部门名称");
-                } else if (TextUtils.isEmpty(et_place.getText())) {
+                } else if (TextUtils.isEmpty(places)) {
                    ToastUtils.shortToast(this, "请输入服务地点");
-                } else if (TextUtils.isEmpty(et_link_phone.getText())) {
+                } else if (TextUtils.isEmpty(phones)) {
                    ToastUtils.shortToast(this, "请输入联系电话");
                 } else {
                     HashMap<String, File> fileList = new HashMap<>();
@@ -490,6 +494,7 @@ public class GetAuthenticationActivity extends BaseActivity {
                            public void onError(Call call, Exception e, int id) {
                                Log.e("上传错误", e.toString() + "==id：" + id + "==" + call.request());
                                progressDialog.dismiss();
+                               ToastUtils.shortToast(GetAuthenticationActivity.this, "图片上传失败，请重试");
                            }
                        });
                     }
