@@ -60,8 +60,7 @@ class MyAdressActivity : BaseActivity() {
         // productId is a required extra; it is passed straight to the address request.
         productId = intent.getStringExtra("productId")
         emptyView = EmptyView(this@MyAdressActivity)
-        // The dialog is dismissed in the handler once a response with success true has been
-        // handled.
+        // The dialog is dismissed in the handler once the response has been handled.
         showProgressDialog("加载中...")
         getData_2()
     }
@@ -92,12 +91,14 @@ class MyAdressActivity : BaseActivity() {
                 // 22 must match the code passed in getData_2.
                 22 -> {
                     val b = jsonObject.getBoolean("success")
-                    if (b) {
+                    if (b == true) {
                         val list = JSON.parseArray(jsonObject.getString("list"), AddressInfo::class.java)
                         // Rows are appended and data is never cleared here, so each extra load
                         // adds to the rows already listed.
                         data.addAll(list as ArrayList<AddressInfo>)
                         changeUI()
+                        dismissProgressDialog()
+                    } else {
                         dismissProgressDialog()
                     }
                 }
