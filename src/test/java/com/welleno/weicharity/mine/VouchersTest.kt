@@ -26,6 +26,7 @@ import com.welleno.weicharity.ui.mine.activity.MyHasChangedActivity
 import com.welleno.weicharity.ui.mine.activity.MyHasChangedDetailActivity
 import com.welleno.weicharity.ui.mine.fragment.MyHasChangedFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -146,9 +147,20 @@ class VouchersTest {
                 .putExtra("orderId", "2").putExtra("picUrl", "")).setup().get()
         click(evaluate, R.id.rtv_evaluate)
         assertEquals("请输入评论内容", toast())
+        evaluate.findViewById<EditText>(R.id.et_content_evaluate).setText("   ")
+        click(evaluate, R.id.rtv_evaluate)
+        assertEquals("请输入评论内容", toast())
         evaluate.findViewById<EditText>(R.id.et_content_evaluate).setText("好".repeat(101))
         click(evaluate, R.id.rtv_evaluate)
         assertEquals("评论内容最多100字", toast())
         assertTrue(StandIn.server.table("goodsComments").isEmpty())
+
+        // an order not used yet is refused by the server: the dialog closes and says so
+        val unused = Robolectric.buildActivity(MyEvaluateActivity::class.java, Intent(app, MyEvaluateActivity::class.java)
+                .putExtra("orderId", "1").putExtra("picUrl", "")).setup().get()
+        unused.findViewById<EditText>(R.id.et_content_evaluate).setText("画面清晰")
+        click(unused, R.id.rtv_evaluate)
+        StandIn.until { toast() == "评论失败" }
+        assertFalse(dialog().isShowing)
     }
 }

@@ -53,9 +53,9 @@ class MyEvaluateActivity : BaseActivity() {
 
         //提交评价
         rtv_evaluate.setOnClickListener {
-            // Both length checks use the untrimmed text; trimming happens only when the text is
-            // stored in content.
-            if (et_content_evaluate.text.length == 0) {
+            // The empty check ignores surrounding whitespace; the length check uses the untrimmed
+            // text, and content stores the trimmed text.
+            if (et_content_evaluate.text.trim().length == 0) {
                 toast("请输入评论内容")
             } else if (et_content_evaluate.text.length > 100) {
                 toast("评论内容最多100字")
@@ -217,6 +217,7 @@ class MyEvaluateActivity : BaseActivity() {
                 override fun onError(call: Call, e: Exception, id: Int) {
                     Log.e("上传错误", "$e==id：$id==${call.request()}")
                     dismissProgressDialog()
+                    toast("图片上传失败，请重试")
                     rtv_evaluate.setEnabled(true)
                 }
             })
@@ -247,6 +248,10 @@ class MyEvaluateActivity : BaseActivity() {
                             postDelayed(Runnable { finish() }, 500)
                         }
                         dismissProgressDialog()
+                    } else {
+                        dismissProgressDialog()
+                        rtv_evaluate.setEnabled(true)
+                        toast("评论失败")
                     }
                 }
             }
