@@ -173,7 +173,7 @@ class MyHasChangedDetailActivity : BaseActivity() {
                 22 -> {
 
                     // changeUI, which dismisses the progress dialog, runs only when success is
-                    // true.
+                    // true; a failed reply just closes the dialog.
                     val b = jsonObject.getBoolean("success")
                     if (b) {
                         // Replacing detailinfo is enough for the click listeners set in
@@ -186,6 +186,8 @@ class MyHasChangedDetailActivity : BaseActivity() {
 
                         changeUI()
 
+                    } else {
+                        dismissProgressDialog()
                     }
                 }
             }
