@@ -60,10 +60,9 @@ class MyHasChangedRecordActivity : BaseActivity() {
                         // another page exists.
                         hasNextPage = jsonObject.getBoolean("hasNextPage")
                         data.addAll(JSON.parseArray(jsonObject.getString("list"), ProductInfo::class.java)as ArrayList<ProductInfo>)
-
-                        changeUI()
-                        dismissProgressDialog()
                     }
+                    changeUI()
+                    dismissProgressDialog()
                 }
             }
         }
@@ -102,6 +101,10 @@ class MyHasChangedRecordActivity : BaseActivity() {
             emptyView?.setNotify("暂无数据",1)
         }else
             emptyView?.setEmptyViewGone()
+        if (adapter != null) {
+            adapter?.notifyDataSetChanged()
+            return
+        }
         // The adapter is built over the same data list that every page is appended to, so it shows
         // all pages fetched so far.
         adapter=object :  BaseAdapter<ProductInfo>(this@MyHasChangedRecordActivity,R.layout.item_my_has_changed_record,data){
