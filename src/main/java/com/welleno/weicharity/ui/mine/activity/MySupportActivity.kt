@@ -175,6 +175,7 @@ class MySupportActivity : BaseActivity() {
             loadingMoreListener.clear()
             getData_2()
         }
+        trends_recycleView_my.clearOnScrollListeners()
         trends_recycleView_my.addOnScrollListener(loadingMoreListener)
         trends_recycleView_my.layoutManager = linearLayoutManager
         trends_recycleView_my.adapter = adapter
@@ -206,10 +207,12 @@ class MySupportActivity : BaseActivity() {
                         data.addAll(infoList)
                         dataUser = infoUser
                         changeUI()
-                        // The progress dialog from onCreate is dismissed only on a successful
-                        // reply, but the refresh spinner is stopped either way.
-                        dismissProgressDialog()
+                    } else if (adapter == null) {
+                        initRecycleView()
                     }
+                    // The progress dialog from onCreate and the refresh spinner are both stopped
+                    // whichever way the reply went.
+                    dismissProgressDialog()
                     swipeRefresh_my_initate.isRefreshing = false
                 }
             }
