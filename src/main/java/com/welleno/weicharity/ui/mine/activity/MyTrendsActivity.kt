@@ -144,6 +144,9 @@ class MyTrendsActivity : BaseActivity() {
                 if (position == 0) {
                     holder.getView(R.id.item_project_emptyView).visibility = View.VISIBLE
                     holder.getView(R.id.item_project_line).visibility = View.GONE
+                } else {
+                    holder.getView(R.id.item_project_emptyView).visibility = View.GONE
+                    holder.getView(R.id.item_project_line).visibility = View.VISIBLE
                 }
                 holder.texts {
                     ids = intArrayOf(R.id.item_project_tv_name, R.id.item_project_tv_time, R.id.item_project_tv_title)
@@ -254,6 +257,7 @@ class MyTrendsActivity : BaseActivity() {
                 getData()
             }
         })
+        findViewById<RecyclerView>(R.id.trends_recycleView_my).clearOnScrollListeners()
         findViewById<RecyclerView>(R.id.trends_recycleView_my).addOnScrollListener(loadingMoreListener)
         findViewById<RecyclerView>(R.id.trends_recycleView_my).layoutManager = linearLayoutManager
         findViewById<RecyclerView>(R.id.trends_recycleView_my).adapter = adapter
@@ -284,10 +288,12 @@ class MyTrendsActivity : BaseActivity() {
                     data.addAll(list)
                     this@MyTrendsActivity.dataUser = listUser
                     changeUI()
-                    // The progress dialog is closed only when the reply reports success, while the
-                    // refresh spinner below is stopped either way.
-                    dismissProgressDialog()
+                } else if (adapter == null) {
+                    initRecycleView()
                 }
+                // The progress dialog and the refresh spinner are closed whether or not the reply
+                // reports success.
+                dismissProgressDialog()
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_my_initate).isRefreshing = false
             }
         }
