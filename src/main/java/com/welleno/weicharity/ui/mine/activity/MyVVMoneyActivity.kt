@@ -120,6 +120,7 @@ class MyVVMoneyActivity : BaseActivity(){
 
             }
         })
+        findViewById<RecyclerView>(R.id.recyclerview_my_vv_money).clearOnScrollListeners()
         findViewById<RecyclerView>(R.id.recyclerview_my_vv_money).addOnScrollListener(loadingMoreListener_1)
         findViewById<RecyclerView>(R.id.recyclerview_my_vv_money).layoutManager = linearLayoutManager
         findViewById<RecyclerView>(R.id.recyclerview_my_vv_money).adapter = adapter
@@ -140,7 +141,8 @@ class MyVVMoneyActivity : BaseActivity(){
 
                 22 -> {
                     val b = jsonObject.getBoolean("success")
-                    // On failure the list, balances and progress dialog are left as they were.
+                    // On failure the list and balances are left as they were, the progress dialog is
+                    // closed and the page number goes back to the last loaded page.
                     if(b){
                         Log.i("huang", "成功")
                         hasNextPage = jsonObject.getBoolean("hasNextPage")
@@ -155,6 +157,11 @@ class MyVVMoneyActivity : BaseActivity(){
                         findViewById<RoundTextView>(R.id.tv_has_used_money).text = "已兑换VV币:"+jsonObject.getString("useBalance")
                         changeUI()
                         dismissProgressDialog()
+                    }else{
+                        dismissProgressDialog()
+                        if (pageNo > 1) {
+                            pageNo--
+                        }
                     }
                     // Stops the refresh spinner whether or not the request succeeded.
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_my_vv_money).isRefreshing = false
