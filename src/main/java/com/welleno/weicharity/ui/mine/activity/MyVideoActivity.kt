@@ -22,9 +22,12 @@ class MyVideoActivity : BaseActivity() {
         val videoUrl = intent.getStringExtra("videoUrl")
         // Only URLs containing "mp4" are loaded into the player. Any other URL leaves it empty.
         if(videoUrl.contains("mp4")){
-            val videoThumbnail = getVideoThumbnail(videoUrl)
-            findViewById<MyJZVideoPlayerStandard>(R.id.video_banner_player).thumbImageView.setImageBitmap(videoThumbnail)
-            findViewById<MyJZVideoPlayerStandard>(R.id.video_banner_player).setUp(videoUrl, 1)
+            val player = findViewById<MyJZVideoPlayerStandard>(R.id.video_banner_player)
+            player.setUp(videoUrl, 1)
+            Thread {
+                val videoThumbnail = getVideoThumbnail(videoUrl)
+                runOnUiThread { player.thumbImageView.setImageBitmap(videoThumbnail) }
+            }.start()
         }
 
         findViewById<RelativeLayout>(R.id.rl_backs).setOnClickListener {
