@@ -139,8 +139,10 @@ public class QuestionActivity1 extends BaseActivity {
                         } else {
                             emptyView.setEmptyViewGone();
                         }
-                        dismissProgressDialog();
+                    } else if (pageNo > 1) {
+                        pageNo--;
                     }
+                    dismissProgressDialog();
 
 
                     break;
