@@ -258,8 +258,14 @@ class SettingActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        imageFile?.let { outState.putString("imageFile", it.absolutePath) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle? ){
             super.onCreate(savedInstanceState)
+            savedInstanceState?.getString("imageFile")?.let { imageFile = File(it) }
         setContentView(R.layout.activity_setting)
             initView()
 
@@ -575,6 +581,7 @@ class SettingActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
             }
 
             override fun onError(call: Call?, e: Exception?, id: Int) {
+                ToastUtils.shortToast(this@SettingActivity, "头像上传失败")
             }
         })
     }
