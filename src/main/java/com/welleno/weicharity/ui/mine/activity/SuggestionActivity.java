@@ -204,6 +204,7 @@ public class SuggestionActivity extends BaseActivity {
                                 public void onError(Call call, Exception e, int id) {
                                     Log.e("上传错误", e.toString() + "==id：" + id + "==" + call.request());
                                     progressDialog.dismiss();
+                                    ToastUtils.shortToast(SuggestionActivity.this, "图片上传失败，请重试");
                                 }
                             }
                     );
