@@ -117,6 +117,8 @@ public class EditIntroductionAdapter extends
 				} else if (picNum == 0) {
 					// The toast only shows once the single slot is taken.
 					ToastUtils.shortToast(context, "最多只能上传1张照片！");
+				} else if (onItemClickListener != null) {
+					onItemClickListener.onItemClick(position);
 				}
 			}
 		});
