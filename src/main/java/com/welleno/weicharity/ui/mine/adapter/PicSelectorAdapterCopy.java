@@ -245,7 +245,7 @@ public class PicSelectorAdapterCopy extends RecyclerView.Adapter<PicSelectorAdap
                 tv_tip.setTextColor(ContextCompat.getColor(context,R.color.themeColor));
             }
             // Chinese numeral for picMaxNum, used in the limit toast. Only 1 to 10 are mapped.
-            // Other values leave MaxNum unchanged.
+            // Other values use the plain number.
             switch (picMaxNum){
                 case 1:
                     MaxNum = "一";
@@ -276,6 +276,9 @@ public class PicSelectorAdapterCopy extends RecyclerView.Adapter<PicSelectorAdap
                     break;
                 case 10:
                     MaxNum = "十";
+                    break;
+                default:
+                    MaxNum = String.valueOf(picMaxNum);
                     break;
             }
 
