@@ -436,7 +436,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
                         // ChangeUI reads userInfo, so it must run after userInfo has been replaced
                         // above.
-                        ChangeUI()
+                        if (isAdded) ChangeUI()
                     }
                 }
                 23//修改个性签名
