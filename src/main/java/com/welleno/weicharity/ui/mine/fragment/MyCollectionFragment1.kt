@@ -103,7 +103,7 @@ class MyCollectionFragment1: BaseFragment(){
             when (msg.what) {
                 22 -> {
                     val success = jsonObject.getBoolean("success")
-                    if (success) {
+                    if (success && view != null) {
                         Log.i("huang", "成功")
                         hasNextPage = jsonObject.getBoolean("hasNextPage")
                         val list = JSON.parseArray(jsonObject.getString("list"), ProjectInfo::class.java) as ArrayList<ProjectInfo>
@@ -120,10 +120,10 @@ class MyCollectionFragment1: BaseFragment(){
                             emptyView?.setEmptyViewGone()
                         }
                         changeUI()
-                        dismissProgressDialog()
                     }
+                    dismissProgressDialog()
                     // Stops the refresh spinner whether or not the request succeeded.
-                    view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_my_collection_project).isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_my_collection_project)?.isRefreshing = false
                 }
                 DEL -> {
                     val success = jsonObject.getBoolean("success")
@@ -133,9 +133,9 @@ class MyCollectionFragment1: BaseFragment(){
                         pageNo = 1
                         getData_2()
                         EventBus.getDefault().post(1314)
-                        activity.toast(jsonObject.getString("info"))
+                        activity?.toast(jsonObject.getString("info"))
                     } else if (success == false) {
-                        activity.toast(jsonObject.getString("info"))
+                        activity?.toast(jsonObject.getString("info"))
                     }
                 }
             }
@@ -145,9 +145,13 @@ class MyCollectionFragment1: BaseFragment(){
     var data = ArrayList<ProjectInfo>()
     var isManageState = false
     /**
-     * Runs after every successful page, building a new adapter over data each time.
+     * Runs after every successful page; builds the adapter over data once per view and refreshes it afterwards.
      */
     private fun changeUI() {
+        if (adapter != null && view.findViewById<RecyclerView>(R.id.my_collection_recycleView).adapter === adapter) {
+            adapter?.notifyDataSetChanged()
+            return
+        }
 
         view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_my_collection_project).setColorSchemeColors(ContextCompat.getColor(activity, R.color.themeColor))
         adapter = object : BaseAdapter<ProjectInfo>(context, R.layout.item_project, data) {
