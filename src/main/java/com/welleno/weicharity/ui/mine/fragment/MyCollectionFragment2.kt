@@ -59,6 +59,7 @@ class MyCollectionFragment2 : BaseFragment() {
      */
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (view == null) return
             val info = msg.getData()
             val response = info.getString("result")
             Log.e("huang", response)
@@ -162,8 +163,13 @@ class MyCollectionFragment2 : BaseFragment() {
         }
         view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_my_collection_goods).setColorSchemeColors(ContextCompat.getColor(activity, R.color.themeColor))
 
-        // Each call rebuilds the adapter, the scroll listener and the refresh listener around the
-        // same data list.
+        if (view.findViewById<RecyclerView>(R.id.my_collection_recycleView_goods).adapter != null) {
+            adapter?.notifyDataSetChanged()
+            return
+        }
+
+        // The first call for a view builds the adapter, the scroll listener and the refresh listener
+        // around the same data list; later calls only refresh the rows.
         adapter = object : BaseAdapter<MoviesInfo>(context, R.layout.item_edit_production_appreciate2, data) {
             override fun convert(holder: ViewHolder, position: Int, t: MoviesInfo) {
                 holder.text(R.id.tv_money2, t.price + "元")
