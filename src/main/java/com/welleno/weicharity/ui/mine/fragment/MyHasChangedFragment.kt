@@ -88,6 +88,11 @@ class MyHasChangedFragment : BaseFragment() {
             emptyView?.setEmptyViewGone()
         }
 
+        if (my_has_changed_recycleView.adapter != null) {
+            adapter?.notifyDataSetChanged()
+            return
+        }
+
         val context = this.context!!
         adapter = object : BaseAdapter<MyHasChangedInfo>(context, R.layout.item_my_has_changed, data) {
             override fun convert(holder: ViewHolder, position: Int, t: MyHasChangedInfo) {
@@ -95,6 +100,9 @@ class MyHasChangedFragment : BaseFragment() {
                 if (position == 0) {
                     holder.getView(R.id.item_project_emptyView).visibility = View.VISIBLE
                     holder.getView(R.id.item_project_line).visibility = View.GONE
+                } else {
+                    holder.getView(R.id.item_project_emptyView).visibility = View.GONE
+                    holder.getView(R.id.item_project_line).visibility = View.VISIBLE
                 }
                 Glide.with(context).load(t.storePicUrl).error(R.drawable.bg_pic_empty_4_3).into(holder.getView(R.id.item_project_iv_head_picss) as ImageView)
                 Glide.with(context).load(t.picUrl).into(holder.getView(R.id.item_pic) as ImageView)
@@ -148,6 +156,7 @@ class MyHasChangedFragment : BaseFragment() {
     // 22 is the request code passed to NetworkUtilsHYY.MyHasChanged
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (this@MyHasChangedFragment.view == null) return
             val result = msg.data.getString("result")
             // This throws if the message carries no "result" string.
             Log.i("huang", result!!)
@@ -171,9 +180,9 @@ class MyHasChangedFragment : BaseFragment() {
                         }
                         data.addAll(infoList)
                         changeUI()
-                        swipeRefresh_vv.isRefreshing = false
-                        dismissProgressDialog()
                     }
+                    swipeRefresh_vv.isRefreshing = false
+                    dismissProgressDialog()
                 }
             }
         }
