@@ -142,7 +142,8 @@ class MyRegistFragment : BaseFragment() {
             }
         }
         (view.findViewById(R.id.tv_send) as TextView).setOnClickListener({
-            // isFinish stays true from a successful SMS reply until the countdown ends.
+            // isFinish stays true from a successful SMS reply until the countdown ends or the view
+            // is destroyed.
             if (isFinish) {
                 this@MyRegistFragment.activity.toast("验证码已发送，请稍后再试")
             } else {
@@ -256,10 +257,11 @@ class MyRegistFragment : BaseFragment() {
         override fun handleMessage(msg: Message) {
             // Every message is expected to carry a JSON string under "result", including failures,
             // which carry the message to show under "info".
+            if (activity == null && msg.what != ACCREDIT_REGIST_SUCCESS) return
             val result = msg.data.getString("result")
             val jsonObject = JSON.parseObject(result)
             var success: Boolean
-            Log.e("huang", "result==" + result!!)
+            Log.e("huang", "what==" + msg.what + " length==" + result!!.length)
             when (msg.what) {
                 // Replies to the SMS code request sent with what 21 from tv_send. On success the
                 // 60 second countdown starts, isFinish blocks further taps on tv_send, and the
@@ -312,8 +314,8 @@ class MyRegistFragment : BaseFragment() {
                     isSendBitmap = false
                 }
                 // On success the user id and token are stored in Constants and persisted, and
-                // event 836 is posted. The same steps run again 500 ms later just before the
-                // activity finishes with result code 101, the same value as NEXT_SUCCESS.
+                // event 836 is posted. 500 ms later the activity finishes with result code 101, the
+                // same value as NEXT_SUCCESS.
                 ACCREDIT_REGIST_SUCCESS//标准注册成功
                 -> {
                     success = jsonObject.getBoolean("success")!!
@@ -325,18 +327,12 @@ class MyRegistFragment : BaseFragment() {
                         MyApplication.getInstance().saveUserInfo(userInfo)
                         MyApplication.getInstance().updataIsThridLogin(false)
                         EventBus.getDefault().post(836)
-                        ((view!!.findViewById(R.id.tv_login) as TextView).postDelayed({
-                            Constants.userId = userInfo!!.id
-                            Constants.token = userInfo!!.token
-                            MyApplication.getInstance().saveLoginName(userInfo!!.phone)
-                            MyApplication.getInstance().saveUserInfo(userInfo)
-                            MyApplication.getInstance().updataIsThridLogin(false)
-                            EventBus.getDefault().post(836)
-                            this@MyRegistFragment.activity.toast("注册成功")
-                            this@MyRegistFragment.activity.setResult(101)
-                            this@MyRegistFragment.activity.finish()
+                        ((view?.findViewById(R.id.tv_login) as TextView?)?.postDelayed({
+                            this@MyRegistFragment.activity?.toast("注册成功")
+                            this@MyRegistFragment.activity?.setResult(101)
+                            this@MyRegistFragment.activity?.finish()
                         }, 500))
-                    } else {
+                    } else if (activity != null) {
                         val info = jsonObject.getString("info")
                         ToastUtils.shortToast(activity, info)
                     }
@@ -360,5 +356,11 @@ class MyRegistFragment : BaseFragment() {
     }
 
     private var isCheck: Boolean = true//是否同意政策
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer.cancel()
+        isFinish = false
+    }
 
 }
