@@ -51,6 +51,7 @@ class MessageActivity : BaseActivity() {
     private var delPosition = -1
     private var pageNo: Int = 1
     private var pageSize: Int = 10
+    private var loadingMoreListener: EndlessRecyclerOnScrollListener? = null
 
     private val DEL = 1
     private val DETAIL = 2
@@ -147,6 +148,8 @@ class MessageActivity : BaseActivity() {
             findViewById<SwipeMenuRecyclerView>(R.id.message_recycleView).setSwipeMenuItemClickListener(menuItemClickListener)
         }
         findViewById<SwipeMenuRecyclerView>(R.id.message_recycleView).layoutManager = linearLayoutManager
+        loadingMoreListener?.let { findViewById<SwipeMenuRecyclerView>(R.id.message_recycleView).removeOnScrollListener(it) }
+        loadingMoreListener = loadingMoreListener1
         findViewById<SwipeMenuRecyclerView>(R.id.message_recycleView).addOnScrollListener(loadingMoreListener1)
         findViewById<SwipeMenuRecyclerView>(R.id.message_recycleView).adapter = adapter
         adapter?.addList(data)
