@@ -667,10 +667,13 @@ class PerfectPayeeActivity : BaseActivity() {
                     override fun onSuccess(result: JSONObject) {
                         Log.e("list",result.toString())
                         // The saveName values from the server are appended after any names already
-                        // in the buffer, then the form is posted. A null list leaves the request
-                        // unsent.
+                        // in the buffer, separated by a comma, then the form is posted. A null list
+                        // leaves the request unsent, closes the dialog and re-enables submit.
                         val picInfoList = JSONArray.parseArray(result.getString("list"), PicInfo::class.java)
                         if (picInfoList != null) {
+                            if (stringBuffer.isNotEmpty() && !stringBuffer.endsWith(",")) {
+                                stringBuffer.append(",")
+                            }
                             for (i in 0 until picInfoList.size) {
                                 if (i == picInfoList.size - 1) {
                                     stringBuffer.append(picInfoList.get(i).saveName)
@@ -679,6 +682,9 @@ class PerfectPayeeActivity : BaseActivity() {
                                 }
                             }
                             postData()
+                        } else {
+                            dismissProgressDialog()
+                            perfect_payee_tv_submit.isEnabled = true
                         }
                     }
 
