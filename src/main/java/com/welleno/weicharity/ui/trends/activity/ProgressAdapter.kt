@@ -63,12 +63,14 @@ internal class ProgressAdapter(private val activity: TrendsDetailsActivity, priv
             recycleView.layoutManager = GridLayoutManager(context, 4)
             recycleView.adapter = picsAdapter
             holder.v(R.id.item_trends_details_progress_rl_pic, View.VISIBLE)
+            holder.v(R.id.item_details_progress_video, View.GONE)
         }else if(t.isVideo == 1){
             val player = holder.getView(R.id.item_details_progress_video) as MyJZVideoPlayerStandard
             // Only the first URL is played, and an empty picUrls throws here.
             player.setUp(t.picUrls[0], 1)
             Glide.with(context).load(R.drawable.bg_pic_empty_video).centerCrop().into(player.thumbImageView)
             holder.v(R.id.item_details_progress_video, View.VISIBLE)
+            holder.v(R.id.item_trends_details_progress_rl_pic, View.GONE)
         }
     }
 }
