@@ -2516,7 +2516,8 @@ class TrendsDetailsActivity : BaseActivity(), CustomViewFlipper.IAdapter {
     }
 
     private fun getMessageData() {
-        // NEW_EVALUATE and DEL_EVALUATE call this to reload messages with the current pageNo.
+        // NEW_EVALUATE and DEL_EVALUATE call this to reload messages from the first page.
+        pageNo = 1
         when (type) {
             // Type 1 has no message tab in initTab, so its messages are never requested.
             0, 2 -> {
