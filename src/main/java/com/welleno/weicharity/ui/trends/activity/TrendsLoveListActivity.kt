@@ -96,6 +96,10 @@ class TrendsLoveListActivity : BaseActivity() {
 
                 // Types 0 to 3 pick the person, company, organisation or government tag. Any other
                 // value shows no tag.
+                holder.v(R.id.item_lovelist_trends_tag_person, View.GONE)
+                holder.v(R.id.item_lovelist_trends_tag_company, View.GONE)
+                holder.v(R.id.item_lovelist_trends_tag_org, View.GONE)
+                holder.v(R.id.item_lovelist_trends_tag_gov, View.GONE)
                 when (t.type) {
                     0 -> holder.v(R.id.item_lovelist_trends_tag_person, View.VISIBLE)
                     1 -> holder.v(R.id.item_lovelist_trends_tag_company, View.VISIBLE)
@@ -103,6 +107,7 @@ class TrendsLoveListActivity : BaseActivity() {
                     3 -> holder.v(R.id.item_lovelist_trends_tag_gov, View.VISIBLE)
                 }
 
+                (holder.getView(R.id.item_lovelist_emptyview)).visibility = View.GONE
                 // The first three places get a medal and crown, the rest show their number
                 when (position) {
                     // Positions 0 to 2 are places 1 to 3. They get the medal and crown images and
@@ -185,6 +190,7 @@ class TrendsLoveListActivity : BaseActivity() {
     private fun initUserInfo() {
 
         if (isHasUser) {
+            findViewById<LinearLayout>(R.id.trends_lovelist_ll_myinfo).visibility = View.VISIBLE
             findViewById<TextView>(R.id.trends_lovelist_tv_nickname).text = dataUser.userName
             findViewById<RoundTextView>(R.id.trends_lovelist_tv_level).text = dataUser.userLevelName
             findViewById<TextView>(R.id.trends_lovelist_tv_num).text = "${dataUser.price}元"
