@@ -210,6 +210,9 @@ class VerifyHelpActivity : BaseActivity() {
                                 stringBuffer.append(picInfoList[i].saveName) }
                         }
                         postData()
+                    } else {
+                        verify_help_tv_submit.isEnabled = true
+                        dismissProgressDialog()
                     }
                 }
 
@@ -217,6 +220,7 @@ class VerifyHelpActivity : BaseActivity() {
                     Log.e("上传错误", e.toString() + "==id：" + id+"=="+call.request())
                     verify_help_tv_submit.isEnabled = true
                     dismissProgressDialog()
+                    toast("图片上传失败，请重试")
                 }
             })
         }
