@@ -64,6 +64,8 @@ class VerifyListActivity : BaseActivity() {
                         }
                         data.addAll(infoList)
                         changeUI()
+                    } else if (pageNo > 1) {
+                        pageNo--
                     }
                     // Stops the refresh spinner even when success is false. Otherwise a failed
                     // request would leave it spinning.
