@@ -270,6 +270,7 @@ class VerifyRelationActivity: BaseActivity() {
         pic2Adapter?.setOnItemClickListen(object : PicSelectorAdapterCopy.onItemClickListen{
             override fun onItemClick(view: View, positon: Int) {
                 isGetPic2 = true
+                isGetPic1 = false
                 when(view.id){
                     R.id.item_gv_iv_delete -> {
                         data_pic2.removeAt(positon)
@@ -327,6 +328,9 @@ class VerifyRelationActivity: BaseActivity() {
         if(data_pic1.size == 0 && positionRelation != 0){
             var t = ""
             when(positionRelation){
+                -1 -> {
+                    t = "请选择与受助者关系"
+                }
                 1 -> {
                     t = "请上传您的户口页照片"
                 }
