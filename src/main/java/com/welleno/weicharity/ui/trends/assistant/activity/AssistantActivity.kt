@@ -85,8 +85,8 @@ class AssistantActivity : BaseActivity(){
         dataReceive = intent.getSerializableExtra("receive") as Receive
         dataReason = intent.getSerializableExtra("reason") as Reason
         dataShare = intent.getSerializableExtra("shareInfo") as ShareInfo
-        // These three strings are copied once here. When onActivityResult later replaces
-        // dataActivity, they are not updated.
+        // These three strings are copied here, and copied again when onActivityResult later
+        // replaces dataActivity.
         price = dataActivity!!.price
         raisePrice = dataActivity!!.raisePrice
         surplusDay = dataActivity!!.surplusDay
@@ -595,6 +595,10 @@ class AssistantActivity : BaseActivity(){
         // "activity" extra.
         if (resultCode == android.app.Activity.RESULT_OK && requestCode == EDITINFO) {
             dataActivity = data?.getSerializableExtra("activity") as Activity
+            dataActivity.price?.let { price = it }
+            dataActivity.raisePrice?.let { raisePrice = it }
+            dataActivity.surplusDay?.let { surplusDay = it }
+            initTotalData()
         }
         // A successful progress update closes this screen.
         if (resultCode == android.app.Activity.RESULT_OK && requestCode == UPDATE) {
