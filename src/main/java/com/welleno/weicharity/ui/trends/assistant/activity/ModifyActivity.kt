@@ -210,7 +210,6 @@ class ModifyActivity : BaseActivity() {
                                     return
                                 }
                             }
-                            beginTime = time
                             if(endTime != null){
                                 if(compareTwoDate(endTime.toString(),time)<=0){
                                     toast("活动开始时间须早于活动结束日期")
@@ -226,7 +225,6 @@ class ModifyActivity : BaseActivity() {
                                     return
                                 }
                             }
-                            endTime = time
                             if(deadTime != null){
                                 if(compareTwoDate(deadTime.toString(),time)>=0){
                                     toast("活动结束时间须晚于报名截止时间")
@@ -246,7 +244,6 @@ class ModifyActivity : BaseActivity() {
                                         return
                                     }
                                 }
-                                deadTime = time
                                 if(endTime != null){
                                     if(compareTwoDate(endTime.toString(),time)<=0){
                                         toast("报名截止日期须早于活动结束时间")
