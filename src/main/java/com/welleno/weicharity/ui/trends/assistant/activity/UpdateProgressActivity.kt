@@ -284,6 +284,7 @@ class UpdateProgressActivity : BaseActivity() {
                         })
                     }
                     1 -> {
+                        stringBuffer = StringBuffer()
                         upLoadVideo(videoPath, stringBuffer)
                     }
                 }
@@ -333,6 +334,9 @@ class UpdateProgressActivity : BaseActivity() {
                                     }
                                 }
                                 postData()
+                            } else {
+                                dismissProgressDialog()
+                                findViewById<RoundTextView>(R.id.update_progress_tv_submit).isEnabled = true
                             }
                         }
                         false -> {
@@ -346,6 +350,7 @@ class UpdateProgressActivity : BaseActivity() {
                 override fun onError(call: Call, e: Exception, id: Int) {
                     Log.e("上传错误", e.toString() + "==id：" + id + "==" + call.request())
                     dismissProgressDialog()
+                    toast("图片上传失败，请重试")
                     findViewById<RoundTextView>(R.id.update_progress_tv_submit).isEnabled = true
                 }
             })
@@ -532,9 +537,10 @@ class UpdateProgressActivity : BaseActivity() {
         val fileName = format.format(date) + ".png"
         //创建文件
         val file = File(fileDir, fileName)
-        val fout = FileOutputStream(file)
         //将Bitmap压缩写入文件
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)
+        FileOutputStream(file).use { fout ->
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)
+        }
     }
 
     /**
