@@ -179,7 +179,7 @@ class WithdrawActivity : BaseActivity() {
                             data.addAll(JSON.parseArray(json.getString("list"),WithDraw::class.java) as ArrayList<WithDraw>)
                             changeUI()
                         }false->{
-
+                            toast(json.getString("info") ?: "获取信息失败")
                     }
                     }
                 }CONTENT->{
