@@ -59,12 +59,14 @@ class AttentionFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        pageNo = 1
         getData()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser && pageHasStarted) {
+            pageNo = 1
             getData()
         }
     }
@@ -129,7 +131,7 @@ class AttentionFragment : BaseFragment() {
         } else {
             emptyView?.setEmptyViewGone()
         }
-        if (pageNo == 1) {
+        if (adapter == null) {
             initRecycleView()
         } else {
             adapter?.infoList = data
@@ -148,6 +150,7 @@ class AttentionFragment : BaseFragment() {
 
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (activity == null || view == null) return
             val result = msg.data.getString("result");
             val jsonObject = JSON.parseObject(result)
             when (msg.what) {
