@@ -122,7 +122,7 @@ class MessageFragment : BaseFragment() {
                         false -> {
                         }
                     }
-                    view.findViewById<SwipeRefreshLayout>(R.id.fragment_message_swipeRefresh).isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.fragment_message_swipeRefresh)?.isRefreshing = false
                 }
             }
         }
