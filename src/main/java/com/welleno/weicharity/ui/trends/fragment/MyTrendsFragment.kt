@@ -314,6 +314,7 @@ class MyTrendsFragment : BaseFragment() {
             }
         })
         view.trends_recycleView.layoutManager = linearLayoutManager
+        view.trends_recycleView.clearOnScrollListeners()
         view.trends_recycleView.addOnScrollListener(loadingMoreListener)
         // y is the total scrolled distance since this listener was added.
         var y=0
