@@ -128,20 +128,20 @@ public class CommentDialog extends Dialog {
             public void afterTextChanged(Editable editable) {
                 int length = editable.length();
                 tv_edit_num.setText(Html.fromHtml("<font color='#ff7d0f'>" + length + "</font><font color='#909090'>/80</font>"));
-                // isMaxCount turns true at 79 chars and false at exactly 80. Text over 80 is cut
+                // isMaxCount turns true at 79 chars and false at 80 or more. Text over 80 is cut
                 // only while it is false.
                 if (length == 79) {
                     isMaxCount = true;
                 }
-                if (length == 80) {
+                if (length >= 80) {
                     if (isMaxCount) {
                         isMaxCount = false;
                     }
                 }
                 if (length > 80 && !isMaxCount) {
-                    // Removes the character before the cursor, e.g. 81 chars with the cursor at
-                    // the end drops back to 80.
-                    editable.delete(editText.getSelectionStart() - 1, editText.getSelectionEnd());
+                    // Removes the excess characters before the cursor, e.g. 81 chars with the
+                    // cursor at the end drops back to 80.
+                    editable.delete(editText.getSelectionStart() - (length - 80), editText.getSelectionEnd());
                     int temp = editText.getSelectionEnd();
                     // setText moves the cursor, so the saved position is restored afterwards. The
                     // resulting change fires this watcher again at 80 chars, where nothing is cut.
