@@ -398,11 +398,17 @@ public class CustomDialog {
         }
         //都不显示的时候
         if (!showRoundBtn1 && !showRoundBtn2) {
-            // With neither button configured, only button 2 is shown, labelled 确定; this class
-            // attaches no click handler to it in that case.
+            // With neither button configured, only button 2 is shown, labelled 确定; its click
+            // handler only dismisses the dialog in that case.
             roundTv_btn1.setVisibility(View.GONE);
             roundTv_btn2.setVisibility(View.VISIBLE);
             roundTv_btn2.setText("确定");
+            roundTv_btn2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
         }
         //显示一个按钮
         if (showRoundBtn1 && !showRoundBtn2) {
@@ -511,17 +517,17 @@ public class CustomDialog {
                 if(length==79){
                     isMaxCount=true;
                 }
-                if(length==80 && isMaxCount){
+                if(length>=80 && isMaxCount){
                     isMaxCount=false;
                 }
                 // Trimming runs only while isMaxCount is false. The flag is set on reaching 79
-                // characters and cleared at 80, so typing one character past 80 removes the
-                // character just before the cursor.
+                // characters and cleared at 80 or more, so going past 80 removes the excess
+                // characters just before the cursor.
                 if(length>80 && !isMaxCount){
-                    editable.delete(et_msgWithNum.getSelectionStart() - 1, et_msgWithNum.getSelectionEnd());
+                    editable.delete(et_msgWithNum.getSelectionStart() - (length - 80), et_msgWithNum.getSelectionEnd());
                     int tempSelection = et_msgWithNum.getSelectionEnd();
-                    // setText runs this watcher again with the shortened text, so text still above
-                    // 80 is trimmed by one more character on each pass, with a toast each time.
+                    // setText runs this watcher again with the shortened text, which is already
+                    // within 80, so nothing more is trimmed.
                     et_msgWithNum.setText(editable);
                     et_msgWithNum.setSelection(tempSelection);//恢复光标位置
                     ToastUtils.shortToast(context,"已达到最大字数(80字)~");
