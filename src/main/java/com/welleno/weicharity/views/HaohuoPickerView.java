@@ -86,10 +86,12 @@ public class HaohuoPickerView {
         // thread, the message is handled only after this method returns, and the lists below exist
         // before the parse thread adds to them.
         mHandler.sendEmptyMessage(MSG_LOAD_DATA);
-        data2 = new ArrayList<>();
-        data3 = new ArrayList<>();
-        data3value = new ArrayList<>();
-        data2value = new ArrayList<>();
+        if (data2 == null) {
+            data2 = new ArrayList<>();
+            data3 = new ArrayList<>();
+            data3value = new ArrayList<>();
+            data2value = new ArrayList<>();
+        }
         this.pickerListener = pickerListener;
         return this;
     }
