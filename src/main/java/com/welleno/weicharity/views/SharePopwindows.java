@@ -1,6 +1,7 @@
 package com.welleno.weicharity.views;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -129,9 +130,9 @@ public class SharePopwindows extends PopupWindow {
         adapter.setOnItemClickListener(new ShareAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // A missing client app shows a toast and returns false, and the popup stays open;
-                // positions 6 and 7 always pass.
-                if (checkIsAppAvilible(position)) {
+                // Without share info nothing happens. A missing client app shows a toast and
+                // returns false, and the popup stays open; positions 6 and 7 always pass.
+                if (dataShare != null && checkIsAppAvilible(position)) {
                     Platform.ShareParams sp = new Platform.ShareParams();
                     // Type 1 shares picUrl; any other type shares adPicUrl.
                     if (dataShare.getType()==1){
@@ -218,7 +219,11 @@ public class SharePopwindows extends PopupWindow {
                                 // activity from a non-Activity context requires a new task.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setComponent(cmp);
-                                mContext.startActivity(intent);
+                                try {
+                                    mContext.startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    ToastUtils.shortToast(mContext, "该手机尚未安装微信，请先安装微信");
+                                }
                             }
                         }).show();
                         dismiss();
