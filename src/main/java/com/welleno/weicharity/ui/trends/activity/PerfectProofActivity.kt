@@ -334,6 +334,9 @@ class PerfectProofActivity : BaseActivity() {
                             val picInfoList = JSONArray.parseArray(result.getString("list"), PicInfo::class
                                     .java)
                             if (picInfoList != null) {
+                                if (stringBuffer.isNotEmpty() && !stringBuffer.endsWith(",")) {
+                                    stringBuffer.append(",")
+                                }
                                 for (i in 0 until picInfoList.size) {
                                     if (i != picInfoList.size - 1) {
                                         stringBuffer.append(picInfoList[i].getSaveName() + ",")
@@ -342,6 +345,9 @@ class PerfectProofActivity : BaseActivity() {
                                     }
                                 }
                                 postData()
+                            } else {
+                                dismissProgressDialog()
+                                perfect_proof_tv_submit.isEnabled = true
                             }
                         }
 

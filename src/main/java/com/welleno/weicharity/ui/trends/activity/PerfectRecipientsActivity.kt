@@ -708,7 +708,10 @@ class PerfectRecipientsActivity : BaseActivity() {
                         // The server's saveName values are appended to the same buffer after any
                         // remote names already written.
                         var picInfoList = JSONArray.parseArray(result.getString("list"), PicInfo::class.java)
-                        picInfoList?.let {
+                        if (picInfoList != null) {
+                            if (stringBuffer.isNotEmpty() && !stringBuffer.endsWith(",")) {
+                                stringBuffer.append(",")
+                            }
                             for (i in 0 until picInfoList.size) {
                                 if (i != picInfoList.size - 1) {
                                     stringBuffer.append(picInfoList[i].saveName + ",")
@@ -723,6 +726,15 @@ class PerfectRecipientsActivity : BaseActivity() {
 
                                 2 ->
                                     postDataOrg()
+                            }
+                        } else {
+                            dismissProgressDialog()
+                            when (type) {
+                                0 ->
+                                    findViewById<RoundTextView>(R.id.perfect_recipients_person_tv_submit).isEnabled = true
+
+                                2 ->
+                                    findViewById<RoundTextView>(R.id.perfect_recipients_org_tv_submit).isEnabled = true
                             }
                         }
                     }
