@@ -119,8 +119,8 @@ public class QuestionActivity extends BaseActivity {
                         questionList.clear();
                         questionList.addAll(infoList);
                         adapter.addList(questionList);
-                        dismissProgressDialog();
                     }
+                    dismissProgressDialog();
 
 
                     break;

@@ -89,9 +89,8 @@ public class QuestionDetailActivity extends BaseActivity {
                         // against about:blank.
                         tv_contentsss.loadDataWithBaseURL(null, getHtmlData(content), "text/html", "utf-8", null);
                         tv_title.setText(info1.getTitle());
-
-                        dismissProgressDialog();
                     }
+                    dismissProgressDialog();
 
 
                     break;
