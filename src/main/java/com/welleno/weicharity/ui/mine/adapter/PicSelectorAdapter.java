@@ -350,6 +350,7 @@ public class PicSelectorAdapter extends
 				break;
 
 			default:
+				MaxNum = String.valueOf(picMaxNum);
 				break;
 			}
 		}
