@@ -106,8 +106,19 @@ public class EditIntroInstitutionActivity extends BaseActivity implements View.O
         PermissionsActivity.startActivityForResult(this, REQUEST_CODE, PERMISSIONS1);
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("imageFile", imageFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+            imageFile = new File(savedInstanceState.getString("imageFile"));
+        }
         setContentView(R.layout.activity_edit_introduction_institution);
     }
 
