@@ -33,8 +33,7 @@ class SharePassphraseTest {
         copy("#VVAB12CD#http://127.0.0.1/share/AB12CD")
         val screen = Robolectric.buildActivity(WebActivity::class.java).setup().get()
         StandIn.until { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<View>(R.id.share_passphrase_tv_toNext).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_passphrase_tv_toNext).performClick()
         val opened = shadowOf(screen).nextStartedActivity
         assertEquals(TrendsDetailsActivity::class.java.name, opened.component!!.className)
         assertEquals(5, opened.getIntExtra("activityId", -1))

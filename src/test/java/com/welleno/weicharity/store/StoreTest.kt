@@ -1,7 +1,6 @@
 package com.welleno.weicharity.store
 
 import android.Manifest
-import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -139,7 +138,7 @@ class StoreTest {
 
         untilShown(main) { MyApplication.isLoaded }
         main.findViewById<View>(R.id.rl_city).performClick()
-        val picker = ShadowDialog.getLatestDialog() as Dialog
+        val picker = ShadowDialog.getLatestDialog()
         picker.window!!.decorView.layOut(720, 800)
         val wheels = picker.window!!.decorView.all<NumberPicker>()
         wheels[0].turnTo(3)   // 浙江省

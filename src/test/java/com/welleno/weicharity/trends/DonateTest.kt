@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 5: donating from a project's page: the amount checks, WeChat and Alipay (neither here, so
+ * Donating from a project's page: the amount checks, WeChat and Alipay (neither here, so
  * unpaid) and an Alipay payment the test makes succeed, which the app records.
  */
 @RunWith(RobolectricTestRunner::class)

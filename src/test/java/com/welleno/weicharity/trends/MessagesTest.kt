@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: the unread badges of the message tab, the notice list, a notice, swipe-delete and read-all. */
+/** The unread badges of the message tab, the notice list, a notice, swipe-delete and read-all. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
     private val data = """{

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 3: the projects I supported and started (我支持的 / 我发起的), searched, filtered, opened. */
+/** The projects I supported and started (我支持的 / 我发起的), searched, filtered, opened. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = Screens.TALL)
 class MyProjectsTest {

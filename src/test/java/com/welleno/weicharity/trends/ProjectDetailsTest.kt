@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** Job 4: a project's details, as a viewer and as its owner: collect, share by passphrase, reply to and delete comments. */
+/** A project's details, as a viewer and as its owner: collect, share by passphrase, reply to and delete comments. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = Screens.TALL)
 class ProjectDetailsTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 2: replies and praises received, and the follow lists with their follow buttons. */
+/** Replies and praises received, and the follow lists with their follow buttons. */
 @RunWith(RobolectricTestRunner::class)
 class RepliesAndFollowsTest {
     private val data = """{

@@ -38,8 +38,7 @@ object Screens {
 
     /** The next activity this one started, checked to be of that class, started in turn. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): ActivityController<T> {
-        val intent = next(from, cls)
-        return start(intent)
+        return start(next(from, cls))
     }
 
     fun next(from: Activity, cls: Class<*>): Intent {
