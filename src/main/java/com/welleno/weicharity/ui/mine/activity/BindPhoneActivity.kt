@@ -27,7 +27,7 @@ import org.jetbrains.anko.toast
 
 class BindPhoneActivity : BaseActivity() {
 
-    private var isFinish: Boolean = false
+    private var isCountingDown: Boolean = false
     private var isAccredit: Boolean = false
 
     private var userInfo: UserInfo? = null
@@ -100,7 +100,7 @@ class BindPhoneActivity : BaseActivity() {
         }
 
         tv_get_code2.setOnClickListener {
-            if (isFinish) {
+            if (isCountingDown) {
                 toast("验证码已发送，请稍后再试")
             } else {
                 if (et_now_phone2.text.toString() != "" && RegValidateUtil.validatePhone(et_now_phone2.text.toString())) {
@@ -221,7 +221,7 @@ class BindPhoneActivity : BaseActivity() {
             }
 
             override fun onFinish() {
-                isFinish = false
+                isCountingDown = false
                 tv_get_code2.text = "获取验证码"
             }
         }
@@ -240,7 +240,7 @@ class BindPhoneActivity : BaseActivity() {
                         timer.start()
                         // Blocks further SMS code requests from tv_get_code2 until the timer's
                         // onFinish clears the flag 60 s later.
-                        isFinish = true
+                        isCountingDown = true
                         // The voice code option appears only after an SMS code was sent
                         // successfully.
                         activity_change_ll_voice.visibility = View.VISIBLE

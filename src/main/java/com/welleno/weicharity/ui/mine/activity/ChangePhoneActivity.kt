@@ -30,7 +30,7 @@ class ChangePhoneActivity : BaseActivity() {
      * Set only after the server accepts an SMS request, and cleared only when the countdown
      * finishes. This blocks resends for 60 seconds.
      */
-    private var isFinish = false//是否已经发送验证码
+    private var isCountingDown = false//是否已经发送验证码
     /**
      * Guards against overlapping image-code requests. It is cleared in the handler whether or not
      * the request succeeded.
@@ -102,7 +102,7 @@ class ChangePhoneActivity : BaseActivity() {
         tv_get_code21.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
 
-                if (isFinish) {
+                if (isCountingDown) {
                     toast("验证码已发送，请稍后再试")
                     return
                 }
@@ -175,7 +175,7 @@ class ChangePhoneActivity : BaseActivity() {
                     if (jsonObject.getBoolean("success")) {
                         if (timer == null) return
                         timer.start()
-                        isFinish = true
+                        isCountingDown = true
                         // The voice-code option appears only after an SMS code was accepted.
                         activity_change_ll_voice1.visibility= View.VISIBLE
                     } else {
@@ -246,7 +246,7 @@ class ChangePhoneActivity : BaseActivity() {
 
         // Re-enables sending and restores the label.
         override fun onFinish() {
-            isFinish = false
+            isCountingDown = false
             tv_get_code21.setText("获取验证码")
         }
     }

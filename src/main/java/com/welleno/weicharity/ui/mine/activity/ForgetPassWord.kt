@@ -27,7 +27,7 @@ class ForgetPassWord : BaseActivity() {
         }
 
         override fun onFinish() {
-            isFinish = false
+            isCountingDown = false
             tv_sends.text = "获取验证码"
         }
     }
@@ -35,7 +35,7 @@ class ForgetPassWord : BaseActivity() {
      * True from a successful code request until the countdown ends; while true, tapping the send
      * label only shows a toast.
      */
-    private var isFinish = false
+    private var isCountingDown = false
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             val data = msg.data
@@ -53,7 +53,7 @@ class ForgetPassWord : BaseActivity() {
                         if (timer != null) {
 
                             timer.start()
-                            isFinish = true
+                            isCountingDown = true
                         }
                     } else {
                         toast(jsonObject.getString("info"))
@@ -76,7 +76,7 @@ class ForgetPassWord : BaseActivity() {
                     if (success1) {
                         if (timer != null) {
                             timer.start()
-                            isFinish = true
+                            isCountingDown = true
                         }
                     } else {
                         toast(jsonObject.getString("info"))
@@ -100,7 +100,7 @@ class ForgetPassWord : BaseActivity() {
     override fun findViewByIDS() {
         top_tv_title.text = "忘记密码"
         tv_sends.setOnClickListener {
-            if (isFinish) {
+            if (isCountingDown) {
                 toast("验证码已发送，请稍后再试")
             } else {
                 NetworkUtilsHYY.MyCode1(mContext, et_nick_names.text.toString(), 1, 0, 21, handler)

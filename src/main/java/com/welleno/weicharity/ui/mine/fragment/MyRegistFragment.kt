@@ -37,7 +37,7 @@ import org.jetbrains.anko.toast
 
 class MyRegistFragment : BaseFragment() {
 
-    private var isFinish: Boolean = false
+    private var isCountingDown: Boolean = false
     var state = 0
     val SUPPORT = 1
     val INITIATE = 2
@@ -142,9 +142,9 @@ class MyRegistFragment : BaseFragment() {
             }
         }
         (view.findViewById(R.id.tv_send) as TextView).setOnClickListener({
-            // isFinish stays true from a successful SMS reply until the countdown ends or the view
+            // isCountingDown stays true from a successful SMS reply until the countdown ends or the view
             // is destroyed.
-            if (isFinish) {
+            if (isCountingDown) {
                 this@MyRegistFragment.activity.toast("验证码已发送，请稍后再试")
             } else {
 
@@ -244,7 +244,7 @@ class MyRegistFragment : BaseFragment() {
         }
         override fun onFinish() {
             // Lets tv_send request a new SMS code once the 60 seconds have run out.
-            isFinish = false
+            isCountingDown = false
             tv_send!!.text = "获取验证码"
         }
     }
@@ -264,7 +264,7 @@ class MyRegistFragment : BaseFragment() {
             Log.e("huang", "what==" + msg.what + " length==" + result!!.length)
             when (msg.what) {
                 // Replies to the SMS code request sent with what 21 from tv_send. On success the
-                // 60 second countdown starts, isFinish blocks further taps on tv_send, and the
+                // 60 second countdown starts, isCountingDown blocks further taps on tv_send, and the
                 // voice code row is shown as a second way to get the code.
                 21 -> {
                     success = jsonObject.getBoolean("success")
@@ -272,7 +272,7 @@ class MyRegistFragment : BaseFragment() {
                         //验证码发送成功并走计时器
                         if (timer != null) {
                             timer.start()
-                            isFinish = true
+                            isCountingDown = true
                             ll_voice!!.visibility = View.VISIBLE
                         }
                     } else {
@@ -286,7 +286,7 @@ class MyRegistFragment : BaseFragment() {
                         //验证码发送成功并走计时器
                         if (timer != null) {
                             timer.start()
-                            isFinish = true
+                            isCountingDown = true
                         }
                     } else {
                         this@MyRegistFragment.activity.toast(jsonObject.getString("info"))
@@ -360,7 +360,7 @@ class MyRegistFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         timer.cancel()
-        isFinish = false
+        isCountingDown = false
     }
 
 }
