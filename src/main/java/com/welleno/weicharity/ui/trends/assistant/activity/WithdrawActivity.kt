@@ -145,14 +145,13 @@ class WithdrawActivity : BaseActivity() {
     }
 
     private fun submitData(){
-        val isEmpty=checkIsEmpty()
-        if (isEmpty){
+        if (checkIsFilled()){
             postData()
         }
     }
 
     // returns true when the remark is filled in
-    private fun checkIsEmpty():Boolean{
+    private fun checkIsFilled():Boolean{
         if(withdraw_et_msg.text.trim().isEmpty()){
             toast("请填写开户支行")
             return false
