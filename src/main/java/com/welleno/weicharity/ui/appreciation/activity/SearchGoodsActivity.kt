@@ -48,7 +48,6 @@ class SearchGoodsActivity : BaseActivity() {
     var rl_no_limit: RelativeLayout? = null
 
     private var emptyView: EmptyView? = null
-    private var TRENDSLIST = 0
     var type = 0
     var state = 0
     var filter_type = 0
@@ -69,9 +68,8 @@ class SearchGoodsActivity : BaseActivity() {
                     getDataAll_2()
 
                     var imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    // TRENDSLIST is 0 here, so no show flags are passed. Toggling right after a
-                    // search sent from the keyboard hides it.
-                    imm.toggleSoftInput(TRENDSLIST, InputMethodManager.HIDE_NOT_ALWAYS)
+                    // Toggling right after a search sent from the keyboard hides it.
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
                     search_flag = true
                 }
                 // Returning true consumes only the search action. Other editor actions fall

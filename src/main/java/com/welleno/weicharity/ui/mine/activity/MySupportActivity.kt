@@ -96,9 +96,8 @@ class MySupportActivity : BaseActivity() {
                     pageNo = 1
                     getData_2()
                     val im = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    // TRENDSLIST is 0 here, so it also serves as the empty show-flags argument;
                     // this toggle is meant to hide the keyboard after a search.
-                    im.toggleSoftInput(TRENDSLIST, InputMethodManager.HIDE_NOT_ALWAYS)
+                    im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
                     return@OnEditorActionListener true
                 }
             }

@@ -148,7 +148,7 @@ class MyTrendsFragment : BaseFragment() {
                     flag=true
                     //隐藏键盘
                     val imm=activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.toggleSoftInput(TRENDSLIST,InputMethodManager.HIDE_NOT_ALWAYS)
+                    imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS)
                 }
                 return flag
             }
