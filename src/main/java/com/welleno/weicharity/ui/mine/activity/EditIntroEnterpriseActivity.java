@@ -402,13 +402,13 @@ public class EditIntroEnterpriseActivity extends BaseActivity implements View.On
         switch (which) {
             // The target file is created before the camera starts so that onActivityResult can
             // read the same imageFile field once the photo has been written.
-            case 1: // 拍照
+            case TAKE_PHOTO: // 拍照
                 imageFile = ImageUploadUtil.createImageFile(ImageUploadUtil.CAMERA_SAVEDIR2,
                         ImageUploadUtil.createImageName());// 创建用来保存照片的文件
                 startActivityForResult(ImageUploadUtil.intentImageCapture(imageFile),
                         TAKE_PHOTO);
                 break;
-            case 2: // 相册
+            case CHOOSE_PHOTO: // 相册
                 startActivityForResult(ImageUtil.intentChooseImg(),
                         CHOOSE_PHOTO);
                 break;

@@ -222,10 +222,7 @@ public class EditIntroInstitutionActivity extends BaseActivity implements View.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // This is the literal value of SAVE_IMAGE_SUCCESS, which doSendThread sends. If
-                // that constant changes, this case must change with it or upload results are
-                // silently ignored.
-                case 3:
+                case SAVE_IMAGE_SUCCESS:
                     //头像上传成功
                     Log.i("test","成功");
                     break;
@@ -368,19 +365,19 @@ public class EditIntroInstitutionActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Any value other than 1 or 2 is ignored.
+     * Any value other than TAKE_PHOTO or CHOOSE_PHOTO is ignored.
      */
     @Override
     public void onClick(int which) {
         switch (which) {
-            case 1:
+            case TAKE_PHOTO:
                 // The target file is created before the camera starts so that the capture writes
                 // into it. onActivityResult then reads the same field.
                 imageFile = ImageUploadUtil.createImageFile(ImageUploadUtil.CAMERA_SAVEDIR2,
                         ImageUploadUtil.createImageName());
                 startActivityForResult(ImageUploadUtil.intentImageCapture(imageFile), TAKE_PHOTO);
                 break;
-            case 2:
+            case CHOOSE_PHOTO:
                 startActivityForResult(ImageUtil.intentChooseImg(), CHOOSE_PHOTO);
                 break;
         }

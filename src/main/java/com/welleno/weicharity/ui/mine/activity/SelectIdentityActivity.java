@@ -50,8 +50,8 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
 
     public void init() {
 
-        // 101 comes back as msg.what and is matched by case 101 in the handler.
-        NetworkUtils.get_user_type(this,101,handler);
+        // GET_USERTYPE comes back as msg.what and is matched by its case in the handler.
+        NetworkUtils.get_user_type(this,GET_USERTYPE,handler);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
             JSONObject jsonObject = JSON.parseObject(result);
             switch (msg.what){
 
-                case 101: // 是否有政府身份注册权限
+                case GET_USERTYPE: // 是否有政府身份注册权限
 
                     boolean success = jsonObject.getBoolean("success");
                     if (success){
@@ -185,9 +185,7 @@ public class SelectIdentityActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    /**
-     * Same value as the literal 101 used for the user-type request and its handler case.
-     */
+    /** The user-type request's tag, sent with the request and matched in the handler. */
     private static final int GET_USERTYPE = 101;
 
 }

@@ -36,10 +36,7 @@ class RaiseManageActivity : BaseActivity() {
     private var adapter: BaseAdapter<RaiseManage>? = null
     private var emptyView: EmptyView? = null
     private var hasNextPage = false
-    /**
-     * The handler checks msg.what against this value, and getData sends 0 as the request tag, so
-     * the two must stay equal or responses are ignored.
-     */
+    /** The request tag that getData sends and the handler checks msg.what against. */
     private var RAISEMANAGE = 0
 
     override fun findViewByIDS() {
@@ -138,7 +135,7 @@ class RaiseManageActivity : BaseActivity() {
     }
 
     private fun getData() {
-        NetworkUtils.raise_activity(mContext, activityId, pageNo, pageSize, 0, handler)
+        NetworkUtils.raise_activity(mContext, activityId, pageNo, pageSize, RAISEMANAGE, handler)
     }
 
     /**
