@@ -192,8 +192,8 @@ class SearchGoodsActivity : BaseActivity() {
             when (what) {
                 24 -> {
                     if (jsonObject.getBoolean("success")) {
-                        val opportunityInfoList: ArrayList<ClassifyInfo>
-                        opportunityInfoList = JSON.parseArray(jsonObject.getString("types"), ClassifyInfo::class.java) as ArrayList<ClassifyInfo>
+                        val typeList: ArrayList<ClassifyInfo>
+                        typeList = JSON.parseArray(jsonObject.getString("types"), ClassifyInfo::class.java) as ArrayList<ClassifyInfo>
                         dataTypes.clear()
                         // A placeholder with no id is put at index 0 as "all types". The type
                         // popup treats position 0 as an empty productTypeId, meaning no type
@@ -201,7 +201,7 @@ class SearchGoodsActivity : BaseActivity() {
                         var info = ClassifyInfo()
                         info.name="全部类别"
                         dataTypes.add(0,info)
-                        dataTypes.addAll(opportunityInfoList)
+                        dataTypes.addAll(typeList)
                         changeUITypes()
                     }
                 }
@@ -210,15 +210,15 @@ class SearchGoodsActivity : BaseActivity() {
                         // The scroll listener reads this and requests the next page only while it
                         // is true.
                         hasNextPage = jsonObject.getBoolean("hasNextPage")
-                        val opportunityInfoList: ArrayList<HotInfo>
-                        opportunityInfoList = JSON.parseArray(jsonObject.getString("list"), HotInfo::class.java) as ArrayList<HotInfo>
+                        val goodsList: ArrayList<HotInfo>
+                        goodsList = JSON.parseArray(jsonObject.getString("list"), HotInfo::class.java) as ArrayList<HotInfo>
                             // Page 1 replaces the list and later pages are appended. Every filter
                             // change resets pageNo to 1 before requesting, so a new filter always
                             // starts from a clean list.
                             if (pageNo == 1) {
                                 dataAll.clear()
                             }
-                        dataAll.addAll(opportunityInfoList)
+                        dataAll.addAll(goodsList)
                         changeUIAll()
                     }
                     // The progress dialog shown in onCreate is dismissed here, after any goods

@@ -229,10 +229,10 @@ public class EditIntroEnterpriseActivity extends BaseActivity implements View.On
                 // boolean "success" field.
                 case 12:
                     Bundle bundle = msg.getData();
-                    String url = bundle.getString("result");
-                    Log.i("test", "12:" + url);
-                    JSONObject podDataObj = JSON.parseObject(url);
-                    boolean success = podDataObj.getBoolean("success");
+                    String result = bundle.getString("result");
+                    Log.i("test", "12:" + result);
+                    JSONObject jsonObject = JSON.parseObject(result);
+                    boolean success = jsonObject.getBoolean("success");
                     break;
             }
         }
