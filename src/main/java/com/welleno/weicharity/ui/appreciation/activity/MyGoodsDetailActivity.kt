@@ -51,9 +51,7 @@ class MyGoodsDetailActivity : BaseActivity() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        val intent = intent
-        val stringExtra = intent.getStringExtra("productId")
-        productId = stringExtra
+        productId = intent.getStringExtra("productId")
         rtv_buy.setOnClickListener {
             // When the price exceeds the balance, the click does nothing. The button text already
             // says so, set in the code-22 response.
@@ -64,9 +62,7 @@ class MyGoodsDetailActivity : BaseActivity() {
                 // example, a balance of 250 at a price of 100 gives 2.5, and toInt() truncates
                 // that to 2. This branch only runs when the price is at most the balance, so the
                 // count is at least 1.
-                val cha = balance / exchangeprice
-
-                val canExchangeCount = cha.toInt()
+                val canExchangeCount = (balance / exchangeprice).toInt()
 
                 Log.i("goods", "overBuyInfo = $overBuyInfo ，canExchangeCount = $canExchangeCount")
 

@@ -166,7 +166,7 @@ class ChangePhoneActivity : BaseActivity() {
     object : Handler() {
         override fun handleMessage(msg: Message) {
             val b: Bundle
-            b = msg.data as Bundle
+            b = msg.data
             val result = b.getString("result")
             var jsonObject = JSON.parseObject(result)
             Log.e("huang", "what==" + msg.what + " length==" + result!!.length)

@@ -90,7 +90,7 @@ class SettingActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
                     // success. A failed edit leaves both unchanged.
                     val b = jsonObject.getBoolean("success")
                     if (b) {
-                        (findViewById<TextView>(R.id.mine_setting_tv_nick_name) as TextView).setText(nick_name)
+                        findViewById<TextView>(R.id.mine_setting_tv_nick_name).setText(nick_name)
                         val user = MyApplication.getInstance().readLoginUser()
                         user.name = nick_name
                         MyApplication.getInstance().saveUserInfo(user)
@@ -113,7 +113,7 @@ class SettingActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
                 22 -> {
                     val b = jsonObject.getBoolean("success")
                     if (b) {
-                        (findViewById<TextView>(R.id.mine_setting_tv_address) as TextView).setText(province + "-" + city + "-" + area)
+                        findViewById<TextView>(R.id.mine_setting_tv_address).setText(province + "-" + city + "-" + area)
                         val user = MyApplication.getInstance().readLoginUser()
                         user.city = city
                         user.area = area
@@ -125,7 +125,7 @@ class SettingActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
                 23 -> {
                     val b = jsonObject.getBoolean("success")
                     if (b) {
-                        (findViewById<TextView>(R.id.mine_setting_tv_signature) as TextView).setText(person_sign)
+                        findViewById<TextView>(R.id.mine_setting_tv_signature).setText(person_sign)
                         val user = MyApplication.getInstance().readLoginUser()
                         user.sign = person_sign
                         MyApplication.getInstance().saveUserInfo(user)
@@ -142,12 +142,12 @@ class SettingActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
                         if (isAuthen != null) {
                             when (isAuthen) {
                                 "0" -> {
-                                    (findViewById<TextView>(R.id.mine_setting_renzheng) as TextView).setText("未认证")
-                                    (findViewById<TextView>(R.id.mine_setting_renzheng) as TextView).setTextColor(resources.getColor(R.color.colorGray))
+                                    findViewById<TextView>(R.id.mine_setting_renzheng).setText("未认证")
+                                    findViewById<TextView>(R.id.mine_setting_renzheng).setTextColor(resources.getColor(R.color.colorGray))
                                 }
                                 "1" -> {
-                                    (findViewById<TextView>(R.id.mine_setting_renzheng) as TextView).setText("已认证")
-                                    (findViewById<TextView>(R.id.mine_setting_renzheng) as TextView).setTextColor(resources.getColor(R.color.themeColor))
+                                    findViewById<TextView>(R.id.mine_setting_renzheng).setText("已认证")
+                                    findViewById<TextView>(R.id.mine_setting_renzheng).setTextColor(resources.getColor(R.color.themeColor))
                                 }
                             }
                         }
@@ -161,7 +161,7 @@ class SettingActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
                             val bindPhone1 = userInfo.bindPhone
                             val s2 = bindPhone1.substring(7, 11)
 
-                            (findViewById<TextView>(R.id.mine_setting_tv_phone) as TextView).setText(s1 + "****" + s2)
+                            findViewById<TextView>(R.id.mine_setting_tv_phone).setText(s1 + "****" + s2)
                         }
                         val user = MyApplication.getInstance().readLoginUser()
                         // After a logout the stored user can be null, so the phone is copied only
@@ -204,7 +204,7 @@ class SettingActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
         findViewById<TextView>(R.id.top_tv_title)!!.setText("设置")
         // If the stored picUrl is missing or fails to load, the placeholder is shown instead.
         Glide.with(this).load(loginuser.picUrl).error(R.drawable.bg_pic_empty_1_1)
-                .into(findViewById<CircleImageView>(R.id.mine_setting_img_head) as CircleImageView)
+                .into(findViewById<CircleImageView>(R.id.mine_setting_img_head))
         findViewById<TextView>(R.id.mine_setting_tv_nick_name)!!.setText(loginuser.name)//昵称
         //个性签名
         if (TextUtils.isEmpty(loginuser.sign)) {

@@ -436,9 +436,9 @@ class PerfectPayeeActivity : BaseActivity() {
         // with b and c in set order.
         if (resultCode == RESULT_OK&& requestCode== 1346){
             val images = MatisseImageSelectorUtils.obtainPathResult(data)
-            val hash: Set<String> = HashSet()
+            val hash = HashSet<String>()
             val img_temp = ArrayList<String>()
-            (hash as HashSet<String>).addAll(images)
+            hash.addAll(images)
             images.clear()
             images.addAll(hash)
             for (img in images) {
