@@ -89,7 +89,7 @@ class IssueFragment : BaseFragment() {
                         authenticationDialog!!.show()
                     }
                 }
-                onClick()
+                enableOptions()
             }
         }
     }
@@ -150,7 +150,7 @@ class IssueFragment : BaseFragment() {
                     // operation must be set before the request, since the handler reads it when
                     // the reply comes back. Disabling the options stops repeated taps from sending
                     // parallel requests.
-                    noClikc()
+                    disableOptions()
                     NetworkUtilsHYY.GetMystate(activity as Context,MYSTATE,handler)
                 }else{
                     showTipDialog("只有个人身份用户可以发布大病求助信息！")
@@ -165,7 +165,7 @@ class IssueFragment : BaseFragment() {
                 // Types 1, 2 and 3 may use this option.
                 if (type==2||type==1||type==3){
                     operation = 1
-                    noClikc()
+                    disableOptions()
                     NetworkUtilsHYY.GetMystate(activity as Context,MYSTATE,handler)
                 }else{
                     showTipDialog("只有机构、企业、政府部门身份用户可以发布爱心活动信息！")
@@ -180,7 +180,7 @@ class IssueFragment : BaseFragment() {
                 // Only type 1 may use this option.
                 if (type==1){
                     operation = 2
-                    noClikc()
+                    disableOptions()
                     NetworkUtilsHYY.GetMystate(activity as Context,MYSTATE,handler)
                 }else{
                     showTipDialog("只有企业身份用户可以进行“企业答谢”发布申请！")
@@ -198,13 +198,13 @@ class IssueFragment : BaseFragment() {
     }
 
     // Blocks the publish options while a state request is in flight
-    private fun noClikc() {
+    private fun disableOptions() {
         view!!.findViewById<RoundRelativeLayout>(R.id.fragment_issue_rl_person).isEnabled = false
         view!!.findViewById<RoundRelativeLayout>(R.id.fragment_issue_rl_organization).isEnabled = false
         view!!.findViewById<RoundRelativeLayout>(R.id.fragment_issue_rl_company).isEnabled = false
     }
 
-    private fun onClick() {
+    private fun enableOptions() {
         view!!.findViewById<RoundRelativeLayout>(R.id.fragment_issue_rl_person).isEnabled = true
         view!!.findViewById<RoundRelativeLayout>(R.id.fragment_issue_rl_organization).isEnabled = true
         view!!.findViewById<RoundRelativeLayout>(R.id.fragment_issue_rl_company).isEnabled = true
