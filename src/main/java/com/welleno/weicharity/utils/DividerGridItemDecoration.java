@@ -65,9 +65,9 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
         }
         int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         int spanCount = getSpanCount(parent);
-        int childCount = parent.getAdapter().getItemCount();
+        int itemCount = parent.getAdapter().getItemCount();
         boolean lastColumn = (position + 1) % spanCount == 0;
-        boolean lastRow = position >= childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
+        boolean lastRow = position >= itemCount - (itemCount % spanCount == 0 ? spanCount : itemCount % spanCount);
         outRect.set(0, 0, lastColumn ? 0 : mDivider.getIntrinsicWidth(),
                 lastRow ? 0 : mDivider.getIntrinsicHeight());
     }

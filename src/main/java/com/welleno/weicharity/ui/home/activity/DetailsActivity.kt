@@ -1191,11 +1191,10 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
 
     override fun onClick(which: Int) {
         // TAKE_PHOTO and CHOOSE_PHOTO serve both as the sheet item value passed here and as the
-        // request codes checked in onActivityResult. The camera request uses the literal 1, which
-        // must stay equal to TAKE_PHOTO.
+        // request codes checked in onActivityResult.
         if(which==TAKE_PHOTO){
             imageFile = ImageUploadUtil.createImageFile(ImageUploadUtil.CAMERA_SAVEDIR2, ImageUploadUtil.createImageName())
-            startActivityForResult(ImageUploadUtil.intentImageCapture(imageFile), 1)
+            startActivityForResult(ImageUploadUtil.intentImageCapture(imageFile), TAKE_PHOTO)
         }else if(which==CHOOSE_PHOTO){
             startActivityForResult(ImageUtil.intentChooseImg(), CHOOSE_PHOTO)
         }

@@ -292,9 +292,9 @@ class LoveListFragment : BaseFragment() {
             }
         }
 
-        var gridLayoutManager = LinearLayoutManager(context)
+        var linearLayoutManager = LinearLayoutManager(context)
         loadingMoreListener?.let { view.findViewById<RecyclerView>(R.id.lovelist_recyclerView).removeOnScrollListener(it) }
-        loadingMoreListener = object : EndlessRecyclerOnScrollListener(gridLayoutManager) {
+        loadingMoreListener = object : EndlessRecyclerOnScrollListener(linearLayoutManager) {
             override fun onLoadMore(currentPage: Int) {
                 // hasNextPage comes from the most recent response, so scrolling past the end never
                 // requests a page the server has not announced.
@@ -309,7 +309,7 @@ class LoveListFragment : BaseFragment() {
             getData()
         }
 
-        view.findViewById<RecyclerView>(R.id.lovelist_recyclerView).layoutManager = gridLayoutManager
+        view.findViewById<RecyclerView>(R.id.lovelist_recyclerView).layoutManager = linearLayoutManager
         view.findViewById<RecyclerView>(R.id.lovelist_recyclerView).addOnScrollListener(loadingMoreListener)
         view.findViewById<RecyclerView>(R.id.lovelist_recyclerView).adapter = adapter
     }

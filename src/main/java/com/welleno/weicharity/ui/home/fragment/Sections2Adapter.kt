@@ -44,15 +44,15 @@ class Sections2Adapter(
         }
         Glide.with(context).load(t.userPic)
             .into(holder.getView(R.id.item_project_iv_head_pic) as ImageView)
-        val activityType = fragment.typeSections2
+        val sectionType = fragment.typeSections2
         // Only section type 1 shows the type badge. Every other type hides both the icon and the
         // label.
-        when (activityType) {
+        when (sectionType) {
             1
             -> {
-                val activityTypeStr = t.activityType
+                val activityType = t.activityType
                 // activityType 0 gets icon 01. Any other value gets icon 02.
-                val activityTypeResourceId = if (activityTypeStr == 0) {
+                val activityTypeResourceId = if (activityType == 0) {
                     R.drawable.icon_project_type_01
                 } else {
                     R.drawable.icon_project_type_02
