@@ -218,8 +218,8 @@ public class NetworkUtilsHYY {
         doPost(context, Constants.ServerUrl.my_info_detail, params, handler, resultCode, null);
     }
 
-    //      修改个人信息，type 决定修改的字段，pic 为新值
-    public static void Modify_my_info(Context context, String pic, int type, int resultCode, Handler handler) {
+    //      修改个人信息，type 决定修改的字段，value 为新值
+    public static void Modify_my_info(Context context, String value, int type, int resultCode, Handler handler) {
         params.clear();
         // Maps the type code to the column name sent as "colunms". The new value always travels
         // under "params", whatever the column. For example, type 7 names three columns in one
@@ -261,7 +261,7 @@ public class NetworkUtilsHYY {
         if (12 == type) {
             params.put("colunms", "type");
         }
-        params.put("params", pic);
+        params.put("params", value);
         doPost(context, Constants.ServerUrl.my_new_mod_user, params, handler, resultCode, null);
     }
 

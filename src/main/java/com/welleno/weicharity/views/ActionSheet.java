@@ -132,14 +132,14 @@ public class ActionSheet {
     public enum SheetItemColor {
         Blue("#037BFF"), Orange("#FF7D0F");
 
-        private String name;
+        private String color;
 
-        SheetItemColor(String name) {
-            this.name = name;
+        SheetItemColor(String color) {
+            this.color = color;
         }
 
         public int getColor() {
-            return Color.parseColor(name);
+            return Color.parseColor(color);
         }
     }
 }

@@ -92,9 +92,9 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener{
 	 * "price" key reads as 0.0.
 	 */
 	public static LoginDialog getInstance(Bundle bundle) {
-		LoginDialog SearchFilterDialog = new LoginDialog();
-		SearchFilterDialog.setArguments(bundle);
-		return SearchFilterDialog;
+		LoginDialog dialog = new LoginDialog();
+		dialog.setArguments(bundle);
+		return dialog;
 	}
 
 	@Nullable
