@@ -50,8 +50,8 @@ public class MainActivity extends BaseActivity {
     private List<Fragment> mFragment;
     private MainFragment mTab01;
     private TrendsFragment mTab02;
-    private MineFragment mTab04;
-    private AppreciationFragment mTab03;
+    private MineFragment mTab03;
+    private AppreciationFragment mTab04;
 
     private ViewPager mViewPager;
     private FragmentPagerAdapter mAdapter;
@@ -156,17 +156,17 @@ public class MainActivity extends BaseActivity {
     private void initFragment() {
         mTab01 = new MainFragment();
         mTab02 = new TrendsFragment();
-        mTab04 = new MineFragment();
-        mTab03 = new AppreciationFragment();
+        mTab03 = new MineFragment();
+        mTab04 = new AppreciationFragment();
         MineFragment mTab05 = new MineFragment();
         mFragment = new ArrayList<>();
-        // Page order differs from the field numbering: page 2 holds mTab04 (MineFragment) and page
-        // 3 holds mTab03 (AppreciationFragment). setSelect(3) therefore shows the
-        // AppreciationFragment.
+        // Fields are numbered like the pages: page 2 (behind the middle publish button) holds
+        // mTab03, a MineFragment, and page 3 holds mTab04, the AppreciationFragment that
+        // setSelect(3) shows.
         mFragment.add(mTab01);
         mFragment.add(mTab02);
-        mFragment.add(mTab04);
         mFragment.add(mTab03);
+        mFragment.add(mTab04);
         mFragment.add(mTab05);
 
         mAdapter = new PagerAdapter(getSupportFragmentManager(), mFragment);
@@ -348,11 +348,11 @@ public class MainActivity extends BaseActivity {
                 mTab02.refreshTrendsFragmentData();
                 break;
             case 836: //刷新用户信息
-                mTab03.setPageNo(1);
-                mTab03.getDataAll();
+                mTab04.setPageNo(1);
+                mTab04.getDataAll();
                 mTab02.refreshTrendsFragmentData();
-                mTab04.isChange(false);
-                mTab04.ChangeUI();
+                mTab03.isChange(false);
+                mTab03.ChangeUI();
                 break;
             case 900: // 跳转到消息圈
                 setSelect(1);
