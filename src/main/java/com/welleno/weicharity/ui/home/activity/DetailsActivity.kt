@@ -81,7 +81,7 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
     private var dataGoods= arrayListOf<HotInfo>()//商品列表
 
     //viewType-->0个人,1企业,2机构,3政府
-    private var id_2=-1//id
+    private var userId=-1
     private var pageType=1//从点击进入的item中获取不同的类型
     private var count1=""
     private var count2=""
@@ -381,7 +381,7 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
 
     override fun getIntent(intent: Intent?) {
         // A null intent throws here. Missing extras fall back to id -1 and pageType 1.
-        id_2 = intent!!.getIntExtra("id", -1)
+        userId = intent!!.getIntExtra("id", -1)
         pageType =intent!!.getIntExtra("type", 1)
         isEdit =intent!!.getBooleanExtra("isEdit",false)
         isFromPraise=intent!!.getBooleanExtra("isFromPraise",false)
@@ -596,7 +596,7 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
                // For pageType 1 the report targets the profile's user id with reportType 0. For
                // any other pageType it uses the id from the intent with reportType 2.
                var type = pageType
-               var id = id_2
+               var id = userId
                if(type==1){
                    type = 0
                    id = dataInfo.getId()
@@ -1034,7 +1034,7 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
         pageNoGoods=1
         pageNoMessage=1
         pageNoPraise=1
-        NetworkUtils.detail_star(mContext, id_2, pageType, DETAILS, handler)
+        NetworkUtils.detail_star(mContext, userId, pageType, DETAILS, handler)
     }
 
     //获取列表数据
@@ -1080,7 +1080,7 @@ class DetailsActivity : BaseActivity(), ActionSheet.OnSheetItemClickListener {
     //获取分享数据
     private fun getDataShareInfo(){
         var type=1
-        var id=id_2
+        var id=userId
         // For pageType 1 the share request uses type 2 and the user id from the details. Otherwise
         // it uses type 1 with the id from the intent.
         if(pageType==1){
