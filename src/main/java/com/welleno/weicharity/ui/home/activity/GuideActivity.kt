@@ -37,7 +37,7 @@ class GuideActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
         fragments = ArrayList()
         // One GuideFragment per image, in array order, so the order of images is the page order.
         for (i in images.indices) {
-            val guide = GuideFragment.setType(images[i])
+            val guide = GuideFragment.newInstance(images[i])
             fragments!!.add(guide)
         }
         adapter = GuideAdapter(supportFragmentManager, fragments)

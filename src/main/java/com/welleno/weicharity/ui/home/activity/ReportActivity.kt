@@ -130,8 +130,8 @@ class ReportActivity : BaseActivity() {
 
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
-            val `object` = msg.data.getString("result")
-            val jsonObject = JSON.parseObject(`object`)
+            val result = msg.data.getString("result")
+            val jsonObject = JSON.parseObject(result)
             //弹出提示
             if (msg.what == REPORT) {
                 val isSuccess = jsonObject.getBoolean("success")

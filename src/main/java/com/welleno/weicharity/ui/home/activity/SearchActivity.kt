@@ -139,7 +139,7 @@ class SearchActivity : BaseActivity() {
                 pageNo = 1
                 doSearch()
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.toggleSoftInput(SEARCH, InputMethodManager.HIDE_NOT_ALWAYS)
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
                 true
             } else false
         })

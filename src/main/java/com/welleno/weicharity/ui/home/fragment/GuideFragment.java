@@ -26,7 +26,7 @@ public class GuideFragment extends Fragment {
 
         View layout = inflater.inflate(R.layout.fragment_guide, container, false);
         // "type" holds a drawable resource id used as the background. Arguments exist only when
-        // the fragment was built with setType.
+        // the fragment was built with newInstance.
         imageId = getArguments().getInt("type");
         Button toStartBtn = (Button) layout.findViewById(R.id.toStartBtn);
         layout.setBackgroundResource(imageId);
@@ -56,7 +56,7 @@ public class GuideFragment extends Fragment {
      * Factory for guide pages. imageId must be a drawable id because it becomes the page
      * background.
      */
-    public static GuideFragment setType(int imageId) {
+    public static GuideFragment newInstance(int imageId) {
         GuideFragment fragment = new GuideFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", imageId);
