@@ -236,9 +236,9 @@ public class HaohuoPickerView {
 
         JsonData = new GetJsonDataUtil().getJson(context,"city.json");//获取assets目录下的json文件数据
         // Cities are keyed by their province's value; districts are keyed by their city's value.
-        Map<String,ArrayList<ProvinceDataBean>> cityBean = (Map<String,ArrayList<ProvinceDataBean>>)JSON.parseObject(JsonData,new TypeReference<Map<String,ArrayList<ProvinceDataBean>>>(){});
+        Map<String,ArrayList<ProvinceDataBean>> cityBean = JSON.parseObject(JsonData,new TypeReference<Map<String,ArrayList<ProvinceDataBean>>>(){});
         JsonData = new GetJsonDataUtil().getJson(context,"area.json");//获取assets目录下的json文件数据
-        Map<String,ArrayList<ProvinceDataBean>> areaBean = (Map<String,ArrayList<ProvinceDataBean>>)JSON.parseObject(JsonData,new TypeReference<Map<String,ArrayList<ProvinceDataBean>>>(){});
+        Map<String,ArrayList<ProvinceDataBean>> areaBean = JSON.parseObject(JsonData,new TypeReference<Map<String,ArrayList<ProvinceDataBean>>>(){});
 
         //省
         data1 = new ArrayList<>();

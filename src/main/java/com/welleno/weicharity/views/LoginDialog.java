@@ -107,7 +107,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener{
 
 		View view = inflater.inflate(R.layout.dialog_login, container);
 
-		rtv_buys = (RoundTextView)Utils.findViewsById(view,R.id.rtv_buys);
+		rtv_buys = Utils.findViewsById(view,R.id.rtv_buys);
 		rtv_buys.setOnClickListener(this);
 		rl_geren = (RelativeLayout)view.findViewById(R.id.rl_geren);
 		rl_qiye = (RelativeLayout)view.findViewById(R.id.rl_qiye);

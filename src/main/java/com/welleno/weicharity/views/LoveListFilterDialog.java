@@ -145,24 +145,24 @@ public class LoveListFilterDialog extends DialogFragment implements View.OnClick
     }
 
     private void initView(View view) {
-        rl_close = (RelativeLayout) Utils.findViewsById(view, R.id.lovelist_filter_rl_close);
-        rl_today = (RelativeLayout) Utils.findViewsById(view, R.id.lovelist_filter_rl_today);
-        rl_week = (RelativeLayout) Utils.findViewsById(view, R.id.lovelist_filter_rl_week);
-        rl_month = (RelativeLayout) Utils.findViewsById(view, R.id.lovelist_filter_rl_month);
-        rl_year = (RelativeLayout) Utils.findViewsById(view, R.id.lovelist_filter_rl_year);
-        rl_all = (RelativeLayout) Utils.findViewsById(view, R.id.lovelist_filter_rl_all);
-        rl_beginTime = (RelativeLayout) Utils.findViewsById(view, R.id.lovelist_filter_rl_beginTime);
-        rl_endTime = (RelativeLayout) Utils.findViewsById(view, R.id.lovelist_filter_rl_endTime);
+        rl_close = Utils.findViewsById(view, R.id.lovelist_filter_rl_close);
+        rl_today = Utils.findViewsById(view, R.id.lovelist_filter_rl_today);
+        rl_week = Utils.findViewsById(view, R.id.lovelist_filter_rl_week);
+        rl_month = Utils.findViewsById(view, R.id.lovelist_filter_rl_month);
+        rl_year = Utils.findViewsById(view, R.id.lovelist_filter_rl_year);
+        rl_all = Utils.findViewsById(view, R.id.lovelist_filter_rl_all);
+        rl_beginTime = Utils.findViewsById(view, R.id.lovelist_filter_rl_beginTime);
+        rl_endTime = Utils.findViewsById(view, R.id.lovelist_filter_rl_endTime);
 
-        tv_today = (RoundTextView) Utils.findViewsById(view, R.id.lovelist_filter_tv_today);
-        tv_week = (RoundTextView) Utils.findViewsById(view, R.id.lovelist_filter_tv_week);
-        tv_month = (RoundTextView) Utils.findViewsById(view, R.id.lovelist_filter_tv_month);
-        tv_year = (RoundTextView) Utils.findViewsById(view, R.id.lovelist_filter_tv_year);
-        tv_all = (RoundTextView) Utils.findViewsById(view, R.id.lovelist_filter_tv_all);
-        tv_beginTime = (TextView) Utils.findViewsById(view, R.id.lovelist_filter_tv_beginTime);
-        tv_endTime = (TextView) Utils.findViewsById(view, R.id.lovelist_filter_tv_endTime);
-        tv_reset = (RoundTextView) Utils.findViewsById(view, R.id.lovelist_filter_tv_reset);
-        tv_confirm = (RoundTextView) Utils.findViewsById(view, R.id.lovelist_filter_tv_confirm);
+        tv_today = Utils.findViewsById(view, R.id.lovelist_filter_tv_today);
+        tv_week = Utils.findViewsById(view, R.id.lovelist_filter_tv_week);
+        tv_month = Utils.findViewsById(view, R.id.lovelist_filter_tv_month);
+        tv_year = Utils.findViewsById(view, R.id.lovelist_filter_tv_year);
+        tv_all = Utils.findViewsById(view, R.id.lovelist_filter_tv_all);
+        tv_beginTime = Utils.findViewsById(view, R.id.lovelist_filter_tv_beginTime);
+        tv_endTime = Utils.findViewsById(view, R.id.lovelist_filter_tv_endTime);
+        tv_reset = Utils.findViewsById(view, R.id.lovelist_filter_tv_reset);
+        tv_confirm = Utils.findViewsById(view, R.id.lovelist_filter_tv_confirm);
 
         rl_close.setOnClickListener(this);
         rl_today.setOnClickListener(this);

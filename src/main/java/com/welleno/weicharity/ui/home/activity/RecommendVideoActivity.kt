@@ -187,7 +187,7 @@ class RecommendVideoActivity : BaseActivity() {
                 // With no active player there is nothing to release when a row leaves the screen.
                 if (JZVideoPlayerManager.getCurrentJzvd() != null) {
                     val vi = view?.findViewById<ImageView>(R.id.start)?.visibility
-                    val videoPlayer = JZVideoPlayerManager.getCurrentJzvd() as JZVideoPlayer
+                    val videoPlayer = JZVideoPlayerManager.getCurrentJzvd()
                     // release the playing video once its start button is hidden and the item scrolls away
                     if (videoPlayer.currentState == 3 &&
                             (vi == View.INVISIBLE || vi == View.GONE)) {

@@ -55,11 +55,11 @@ public class ViewPage3DAdapter extends PagerAdapter {
         // each time it is instantiated.
         final View view = viewsList.get(position);
 
-        TextView total_people = (TextView) Utils.findViewsById(view, R.id.view_total_viewpager_tv_total_people_num);
-        TextView total_money = (TextView) Utils.findViewsById(view, R.id.view_total_viewpager_tv_total_money);
-        TextView action = (TextView) Utils.findViewsById(view, R.id.view_total_viewpager_tv_action);
-        TextView title = (TextView) Utils.findViewsById(view, R.id.view_total_viewpager_tv_title);
-        ImageView icon = (ImageView) Utils.findViewsById(view, R.id.view_total_viewpager_iv_icon);
+        TextView total_people = Utils.findViewsById(view, R.id.view_total_viewpager_tv_total_people_num);
+        TextView total_money = Utils.findViewsById(view, R.id.view_total_viewpager_tv_total_money);
+        TextView action = Utils.findViewsById(view, R.id.view_total_viewpager_tv_action);
+        TextView title = Utils.findViewsById(view, R.id.view_total_viewpager_tv_title);
+        ImageView icon = Utils.findViewsById(view, R.id.view_total_viewpager_iv_icon);
         total_people.setText(data.get(position).getTotal_people());
         total_money.setText(data.get(position).getTotal_money());
         action.setText(data.get(position).getBtn_text());

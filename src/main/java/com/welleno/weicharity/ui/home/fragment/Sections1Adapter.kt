@@ -101,8 +101,7 @@ class Sections1Adapter(private val fragment: MainFragment, private val data: Arr
                 pics.add("")
         val picsAdapter = object : BaseAdapter<String>(context, R.layout.item_project_pics, pics) {
             override fun convert(holder: ViewHolder, position: Int, y: String) {
-                val layoutParams = holder.getView<ImageView>(R.id.item_project_iv_pics).getLayoutParams()
-                val params = layoutParams as LinearLayout.LayoutParams
+                val params = holder.getView<ImageView>(R.id.item_project_iv_pics).getLayoutParams() as LinearLayout.LayoutParams
                 // Each cell is a quarter of the screen width less 50dp. It keeps the same height
                 // in every row.
                 params.height = (Constants.VmWidth - DensityUtils.dp2px(context, 50.0f)) / 4
