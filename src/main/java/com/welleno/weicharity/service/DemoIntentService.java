@@ -108,7 +108,7 @@ public class DemoIntentService extends GTIntentService {
             builder
                     .setContentTitle(title)
                     .setContentText(content)
-                    .setContentIntent(getDefalutIntent(type,id))
+                    .setContentIntent(getDefaultIntent(type,id))
                     .setWhen(System.currentTimeMillis())
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setDefaults(Notification.DEFAULT_ALL)
@@ -124,7 +124,7 @@ public class DemoIntentService extends GTIntentService {
             mBuilder
                     .setContentTitle(title)
                     .setContentText(content)
-                    .setContentIntent(getDefalutIntent(type,id))
+                    .setContentIntent(getDefaultIntent(type,id))
                     .setWhen(System.currentTimeMillis())
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setOngoing(false)
@@ -142,7 +142,7 @@ public class DemoIntentService extends GTIntentService {
      * notification id (count) with FLAG_UPDATE_CURRENT, so each shown notification keeps its own
      * extras.
      */
-    public PendingIntent getDefalutIntent(int type , int id){
+    public PendingIntent getDefaultIntent(int type , int id){
         Intent serviceIntent = new Intent();
         serviceIntent.setComponent(new ComponentName("com.welleno.weicharity",  "com.welleno.weicharity.ui.home.activity.MainActivity"));
         serviceIntent.putExtra("isPush", true);

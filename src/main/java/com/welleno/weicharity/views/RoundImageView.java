@@ -59,7 +59,7 @@ public class RoundImageView extends ImageView {
         }
 
         // A new bitmap and shader are built on every draw.
-        Bitmap bitmap  = drawableToBitamp(getDrawable());
+        Bitmap bitmap  = drawableToBitmap(getDrawable());
         mBitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         // Uses the larger of the two ratios so the image covers the whole view. For example, a
@@ -77,7 +77,7 @@ public class RoundImageView extends ImageView {
         canvas.drawRoundRect(new RectF(0, 0, getWidth(),getHeight()), mBorderRadius,mBorderRadius, mPaint);
     }
 
-    private Bitmap drawableToBitamp(Drawable drawable)
+    private Bitmap drawableToBitmap(Drawable drawable)
     {
         Bitmap bitmap;
         if(drawable instanceof BitmapDrawable)

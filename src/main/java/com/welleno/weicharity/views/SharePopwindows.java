@@ -54,7 +54,7 @@ public class SharePopwindows extends PopupWindow {
     private TextView cancel;
     /**
      * Parallel to name: the same index picks the icon, the label, the branch in onItemClick and
-     * the app check in checkIsAppAvilible, so all four must be reordered together.
+     * the app check in checkIsAppAvailable, so all four must be reordered together.
      */
     private int[] icon = new int[]{R.drawable.icon_share_wechat, R.drawable.icon_share_wechat_friend, R.drawable.icon_share_wechat_favor,
             R.drawable.icon_share_qq, R.drawable.icon_share_qzone, R.drawable.icon_share_weibo,
@@ -132,7 +132,7 @@ public class SharePopwindows extends PopupWindow {
             public void onItemClick(View view, int position) {
                 // Without share info nothing happens. A missing client app shows a toast and
                 // returns false, and the popup stays open; positions 6 and 7 always pass.
-                if (dataShare != null && checkIsAppAvilible(position)) {
+                if (dataShare != null && checkIsAppAvailable(position)) {
                     Platform.ShareParams sp = new Platform.ShareParams();
                     // Type 1 shares picUrl; any other type shares adPicUrl.
                     if (dataShare.getType()==1){
@@ -313,25 +313,25 @@ public class SharePopwindows extends PopupWindow {
     /**
      * 判断对应的app是否已安装，未安装时给出提示
      */
-    private boolean checkIsAppAvilible(int position) {
+    private boolean checkIsAppAvailable(int position) {
         switch (position) {
             case 0:
             case 1:
             case 2:
-                if (!isAppAvilible(mContext, "com.tencent.mm")) {
+                if (!isAppAvailable(mContext, "com.tencent.mm")) {
                     ToastUtils.shortToast(mContext, "该手机尚未安装微信，请先安装微信");
                     return false;
                 }
                 break;
             case 3:
             case 4:
-                if (!isAppAvilible(mContext, "com.tencent.mobileqq")) {
+                if (!isAppAvailable(mContext, "com.tencent.mobileqq")) {
                     ToastUtils.shortToast(mContext, "该手机尚未安装QQ，请先安装QQ");
                     return false;
                 }
                 break;
             case 5:
-                if (!isAppAvilible(mContext, "com.sina.weibo")) {
+                if (!isAppAvailable(mContext, "com.sina.weibo")) {
                     ToastUtils.shortToast(mContext, "该手机尚未安装新浪微博，请先安装新浪微博");
                     return false;
                 }
@@ -343,13 +343,13 @@ public class SharePopwindows extends PopupWindow {
     /**
      * 检测该包名所对应的应用是否存在
      */
-    public static boolean isAppAvilible(Context context, String packgeName) {
+    public static boolean isAppAvailable(Context context, String packageName) {
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
                 String pn = pinfo.get(i).packageName;
-                if (pn.equals(packgeName)) {
+                if (pn.equals(packageName)) {
                     return true;
                 }
             }

@@ -213,7 +213,7 @@ class QRCodeActivity : BaseActivity() {
     }
 
     private fun shareToWechat(type: String) {
-        if (!isWeChatAvilible()) {
+        if (!isWeChatAvailable()) {
             toast("该手机尚未安装微信，请先安装微信")
         } else {
             val sp = Platform.ShareParams()
@@ -241,7 +241,7 @@ class QRCodeActivity : BaseActivity() {
         }
     }
 
-    private fun isWeChatAvilible(): Boolean {
+    private fun isWeChatAvailable(): Boolean {
         val packageManager = mContext.packageManager// 获取packagemanager
         val pinfo = packageManager.getInstalledPackages(0)// 获取所有已安装程序的包信息
         if (pinfo != null) {

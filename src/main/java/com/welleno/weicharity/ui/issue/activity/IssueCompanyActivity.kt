@@ -84,10 +84,10 @@ class IssueCompanyActivity : BaseActivity() {
 
     private fun changeUI() {
         initData()
-        intiPic()
+        initPic()
     }
 
-    private fun intiPic() {
+    private fun initPic() {
         // Existing authentication pictures are preloaded, so a resubmission keeps them without
         // choosing them again.
         data_pic.addAll(userInfo.authenPicUrl)
