@@ -41,7 +41,8 @@ internal class ProgressAdapter(private val activity: TrendsDetailsActivity, priv
         Glide.with(activity.mContext)
                 .load(activity.dataMain.userPicUrl)
                 .into(holder.getView(R.id.item_trends_details_progress_iv_head_pic) as ImageView)
-        // A null or 0 isVideo shows pictures and 1 shows video. Any other value shows neither.
+        // A null or 0 isVideo shows pictures and 1 shows video. Any other value leaves the row as
+        // it was laid out or last bound.
         if(t.isVideo == null || t.isVideo == 0){
             val recycleView = holder.getView(R.id.item_trends_details_progress_recycleView) as RecyclerView
             val picsAdapter = object : BaseAdapter<String>(context, R.layout.item_project_pics, t.picUrls) {
