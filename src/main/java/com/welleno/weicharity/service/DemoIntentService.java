@@ -138,9 +138,9 @@ public class DemoIntentService extends GTIntentService {
 
 
     /**
-     * Opens MainActivity with the extras isPush, type and id. The request code is the current
-     * notification id (count) with FLAG_UPDATE_CURRENT, so each shown notification keeps its own
-     * extras.
+     * Opens MainActivity with the extras isPush, type and id. The request code is count with
+     * FLAG_UPDATE_CURRENT. Before Android 8.0 count is the new notification's id, so each shown
+     * notification keeps its own extras; from 8.0 on, id 0 shows one notification at a time.
      */
     public PendingIntent getDefaultIntent(int type , int id){
         Intent serviceIntent = new Intent();

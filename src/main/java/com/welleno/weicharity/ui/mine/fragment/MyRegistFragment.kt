@@ -142,8 +142,8 @@ class MyRegistFragment : BaseFragment() {
             }
         }
         (view.findViewById(R.id.tv_send) as TextView).setOnClickListener({
-            // isCountingDown stays true from a successful SMS reply until the countdown ends or the view
-            // is destroyed.
+            // isCountingDown stays true from a successful SMS reply until the countdown ends or the
+            // view is destroyed.
             if (isCountingDown) {
                 this@MyRegistFragment.activity.toast("验证码已发送，请稍后再试")
             } else {
@@ -264,8 +264,8 @@ class MyRegistFragment : BaseFragment() {
             Log.e("huang", "what==" + msg.what + " length==" + result!!.length)
             when (msg.what) {
                 // Replies to the SMS code request sent with what 21 from tv_send. On success the
-                // 60 second countdown starts, isCountingDown blocks further taps on tv_send, and the
-                // voice code row is shown as a second way to get the code.
+                // 60 second countdown starts, isCountingDown blocks further taps on tv_send, and
+                // the voice code row is shown as a second way to get the code.
                 21 -> {
                     success = jsonObject.getBoolean("success")
                     if (success) {
