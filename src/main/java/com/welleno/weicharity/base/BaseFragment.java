@@ -124,11 +124,11 @@ public abstract class BaseFragment extends Fragment{
     @SuppressLint("ResourceType")
     public void showProgressDialog(String msg){
         // The dialog is made once, so only the first message picks the style; later calls reuse
-        // that style whatever text is passed.
+        // that style whatever text is passed. Any message but "提交中..." gets the loading style.
         if (progressDialog==null){
-            if ("加载中...".equals(msg)){
+            if (!"提交中...".equals(msg)){
                 progressDialog=new CustomProgressDialog(getContext(), R.style.ProgressDialogStyleNormal);
-            }else if ("提交中...".equals(msg)){
+            }else {
                 progressDialog=new CustomProgressDialog(getContext(), R.style.ProgressDialogStyleSubmit);
             }
         }
