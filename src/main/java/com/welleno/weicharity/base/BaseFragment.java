@@ -241,6 +241,8 @@ public abstract class BaseFragment extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The user may have left before the reply came: nothing is opened or shown then.
+            if (getActivity()==null) return;
             String result=msg.getData().getString("result");
             Log.e("operation", result);
             JSONObject jsonObject=JSON.parseObject(result);

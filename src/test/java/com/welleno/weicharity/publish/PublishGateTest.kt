@@ -11,6 +11,7 @@ import com.welleno.weicharity.ui.issue.activity.IssueCompanyActivity
 import com.welleno.weicharity.ui.issue.activity.IssueGuideActivity
 import com.welleno.weicharity.ui.issue.activity.IssueOrganizationActivity
 import com.welleno.weicharity.ui.issue.activity.IssuePersonActivity
+import com.zhy.http.okhttp.OkHttpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +57,30 @@ class PublishGateTest {
         guide.findViewById<View>(R.id.issue_guide_tv_go_next).performClick()
         StandIn.until { guide.isFinishing }
         assertEquals(IssuePersonActivity::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun leavingBeforeTheIdentityReplyOpensNothing() {
+        StandIn.load(data)
+        StandIn.loginAs(3)
+        for (fromPanel in listOf(true, false)) {
+            val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+            val main = screen.get()
+            if (fromPanel) {
+                main.findViewById<View>(R.id.actionBar_iv_middle).performClick()
+                StandIn.until { MyApplication.getInstance().readLoginUser()!!.isAuthen == "1" }
+            } else {
+                StandIn.until { Screens.withText(main.window.decorView, "立即加入").isNotEmpty() }
+            }
+            synchronized(StandIn.server) {   // the server answers once the screen is gone
+                if (fromPanel) main.findViewById<View>(R.id.fragment_issue_rl_company).performClick()
+                else Screens.action(main.window.decorView, "企业答谢").performClick()
+                screen.pause().stop().destroy()
+            }
+            StandIn.until { OkHttpUtils.client().dispatcher().runningCallsCount() == 0 }
+            ShadowLooper.idleMainLooper()
+            assertEquals(null, shadowOf(main).nextStartedActivity)
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.welleno.weicharity.ui.home.activity.LoginActivity
 import com.welleno.weicharity.ui.home.activity.MainActivity
 import com.welleno.weicharity.ui.mine.activity.MyHasChangedDetailActivity
 import com.welleno.weicharity.ui.trends.activity.MessageDetailsActivity
+import com.zhy.http.okhttp.OkHttpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -105,6 +107,16 @@ class StartTest {
         assertTrue(!main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun leavingBeforeTheTabsLoadIsNoCrash() {
+        StandIn.load(data)
+        synchronized(StandIn.server) {   // the server answers once the screen is gone
+            Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        }
+        StandIn.until { OkHttpUtils.client().dispatcher().runningCallsCount() == 0 }
+        ShadowLooper.idleMainLooper()
     }
 
     @Test

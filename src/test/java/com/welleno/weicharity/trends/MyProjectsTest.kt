@@ -13,6 +13,7 @@ import com.welleno.weicharity.trends.Screens.texts
 import com.welleno.weicharity.ui.home.activity.MainActivity
 import com.welleno.weicharity.ui.trends.activity.TrendsDetailsActivity
 import com.welleno.weicharity.ui.trends.fragment.TrendsFragment
+import com.zhy.http.okhttp.OkHttpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,8 +21,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /** The projects I supported and started (我支持的 / 我发起的), searched, filtered, opened. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +43,7 @@ class MyProjectsTest {
       "joins": [{"id": 1, "activityId": 8, "userId": 1, "name": "小明", "phone": "13800000001", "createTimeStr": "2024-01-04 10:00"}]
     }"""
 
+    private lateinit var screen: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private lateinit var supported: View
     private lateinit var started: View
@@ -48,7 +52,8 @@ class MyProjectsTest {
     fun openTheTrendsTab() {
         StandIn.load(data)
         StandIn.loginAs(1)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = screen.get()
         main.findViewById<View>(R.id.bottom_tab_2).performClick()
         val trends = main.supportFragmentManager.fragments.filterIsInstance<TrendsFragment>().single()
         supported = trends.fragmentList[1].view!!
@@ -74,6 +79,19 @@ class MyProjectsTest {
 
         supported.findViewById<RecyclerView>(R.id.trends_recycleView).getChildAt(0).findViewById<View>(R.id.item_project_ll_parent).performClick()
         assertEquals(8, Screens.next(main, TrendsDetailsActivity::class.java).getIntExtra("activityId", -1))
+    }
+
+    @Test
+    fun leavingBeforeASearchIsAnsweredIsNoCrash() {
+        StandIn.until { titles(supported) == listOf("助学小芳", "社区义诊") }
+        synchronized(StandIn.server) {   // the server answers once the screen is gone
+            val search = supported.findViewById<EditText>(R.id.trends_et_search)
+            search.setText("义诊")
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            screen.pause().stop().destroy()
+        }
+        StandIn.until { OkHttpUtils.client().dispatcher().runningCallsCount() == 0 }
+        ShadowLooper.idleMainLooper()
     }
 
     @Test

@@ -68,7 +68,8 @@ class AppreciationFragment : BaseFragment() {
     var adapter3: BaseAdapter<ClassifyInfo>? = null
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
-
+            // The user may have left before the reply came: its view is gone then.
+            if (view == null) return
             val result = msg.data.getString("result")
             Log.i("zhao", result)
             val jsonObject = com.alibaba.fastjson.JSON.parseObject(result)

@@ -40,6 +40,8 @@ class IssueFragment : BaseFragment() {
     // otherwise asks the user to authenticate first
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            // The user may have left before the reply came: nothing is opened or shown then.
+            if (activity == null) return
             val data = msg.data
             val result = data.getString("result")
             val jsonObj: JSONObject = JSON.parseObject(result)

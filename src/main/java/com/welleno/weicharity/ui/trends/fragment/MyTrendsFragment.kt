@@ -84,6 +84,8 @@ class MyTrendsFragment : BaseFragment() {
 
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            // The user may have left before the reply came: its view is gone then.
+            if (view == null) return
             // Every message is parsed as JSON, but only messages whose what equals TRENDSLIST are
             // acted on.
             val result = msg.data.getString("result")
