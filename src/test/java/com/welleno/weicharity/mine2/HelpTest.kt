@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
@@ -24,6 +25,7 @@ import com.welleno.weicharity.ui.mine.activity.QuestionDetailActivity
 import com.welleno.weicharity.ui.mine.activity.SuggestionActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
@@ -81,17 +84,27 @@ class HelpTest {
     }
 
     @Test
+    fun aQuestionThatIsGoneClosesTheLoadingDialog() {
+        StandIn.load(data)
+        start<QuestionDetailActivity>(Intent(app, QuestionDetailActivity::class.java).putExtra("id", "9"))
+        StandIn.until { !ShadowDialog.getLatestDialog().isShowing }
+    }
+
+    @Test
     @Config(shadows = [HangzhouGeocoder::class])
     fun aboutShowsTheAboutContentAndTheDevicesCity() {
         StandIn.load(data)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        HangzhouGeocoder.lookedUpOn = null
         val fix = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 30.26; longitude = 120.13; time = System.currentTimeMillis() }
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix)
         val about = start<AboutVVActivity>(Intent(app, AboutVVActivity::class.java))
         val web = about.findViewById<WebView>(R.id.tv_cont)
         StandIn.until { html(web).isNotEmpty() }
         assertTrue(html(web).contains("一个互助平台"))
-        assertEquals("杭州", about.findViewById<TextView>(R.id.ts).text.toString())
+        // geocoding waits on the network, so the city is looked up off the main thread
+        StandIn.until { HangzhouGeocoder.lookedUpOn != null && about.findViewById<TextView>(R.id.ts).text.toString() == "杭州" }
+        assertNotSame(Looper.getMainLooper().thread, HangzhouGeocoder.lookedUpOn)
     }
 
     @Test

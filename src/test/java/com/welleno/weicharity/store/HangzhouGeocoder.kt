@@ -10,10 +10,17 @@ import java.util.Locale
 @Implements(Geocoder::class)
 class HangzhouGeocoder {
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            listOf(Address(Locale.CHINA).apply { adminArea = "浙江省"; locality = "杭州市"; subLocality = "西湖区" })
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        lookedUpOn = Thread.currentThread()
+        return listOf(Address(Locale.CHINA).apply { adminArea = "浙江省"; locality = "杭州市"; subLocality = "西湖区" })
+    }
 
     companion object {
+        /** The thread of the last lookup. */
+        @Volatile
+        var lookedUpOn: Thread? = null
+
+
         @JvmStatic
         @Implementation
         fun isPresent() = true

@@ -44,9 +44,9 @@ public class AboutVVActivity extends BaseActivity implements View.OnClickListene
         ((TextView)findViewById(R.id.departmentName)).setText("关于微微互助");
         tv_version = (TextView) findViewById(R.id.ts);
         tv_version.setText("V1.0.0_build_180224");
-        // Looks the city up once, when views are bound, and shows it. Later location updates do
-        // not refresh this label.
-        getCNBylocation(this);
+        // Looks the city up once, when views are bound, and shows it when the lookup ends. Until
+        // then the label shows the last city found. Later location updates do not refresh it.
+        getCNBylocation(this, tv_version);
         tv_version.setText(cityName);
 
 
@@ -112,27 +112,39 @@ public class AboutVVActivity extends BaseActivity implements View.OnClickListene
      * must be set by getCNBylocation before any lookup runs.
      */
     private static Geocoder geocoder;
-     private  static String cityName="";
+     private  static volatile String cityName="";
     private static final LocationListener locationListener = new LocationListener() {
 
         String tempCityName;
 
+        // Updates arrive on the main thread, and geocoding waits on the network, so each lookup
+        // runs on a thread of its own.
         @Override
-        public void onLocationChanged(Location location) {
-            tempCityName = updateWithNewLocation(location);
-            // Only a non-empty lookup replaces cityName, so a failed lookup keeps the previous
-            // city.
-            if (!(tempCityName == null || tempCityName.length() == 0)) {
-                cityName = tempCityName;
-            }
+        public void onLocationChanged(final Location location) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    tempCityName = updateWithNewLocation(location);
+                    // Only a non-empty lookup replaces cityName, so a failed lookup keeps the
+                    // previous city.
+                    if (!(tempCityName == null || tempCityName.length() == 0)) {
+                        cityName = tempCityName;
+                    }
+                }
+            }).start();
         }
 
         @Override
         public void onProviderDisabled(String provider) {
-            tempCityName = updateWithNewLocation(null);
-            if (!(tempCityName == null || tempCityName.length() == 0)) {
-                cityName = tempCityName;
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    tempCityName = updateWithNewLocation(null);
+                    if (!(tempCityName == null || tempCityName.length() == 0)) {
+                        cityName = tempCityName;
+                    }
+                }
+            }).start();
         }
 
         @Override
@@ -145,7 +157,7 @@ public class AboutVVActivity extends BaseActivity implements View.OnClickListene
         }
     };
 
-    public static void getCNBylocation(Context context) {
+    public static void getCNBylocation(Context context, final TextView label) {
 
         // Without fine location permission nothing happens, and cityName keeps its earlier value.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) { //有权限,直接获取
@@ -161,12 +173,25 @@ public class AboutVVActivity extends BaseActivity implements View.OnClickListene
             criteria.setPowerRequirement(Criteria.POWER_LOW); //低功耗
             // Returns null when the network provider has no cached fix. The lookup then queries
             // latitude 0, longitude 0.
-            Location location = locationManager.getLastKnownLocation(provider);
+            final Location location = locationManager.getLastKnownLocation(provider);
             Log.e("osprey", "location=" + location);
-            String queryed_name = updateWithNewLocation(location);
-            if (!(queryed_name == null || queryed_name.length() == 0)) {
-                cityName = queryed_name;
-            }
+            // Geocoding waits on the network, so it runs off the main thread, and the label is
+            // set on the main thread when it ends.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String queryed_name = updateWithNewLocation(location);
+                    if (!(queryed_name == null || queryed_name.length() == 0)) {
+                        cityName = queryed_name;
+                    }
+                    label.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            label.setText(cityName);
+                        }
+                    });
+                }
+            }).start();
             locationManager.requestLocationUpdates(provider, 30000, 50, locationListener);
         }
     }
