@@ -20,7 +20,6 @@ class HangzhouGeocoder {
         @Volatile
         var lookedUpOn: Thread? = null
 
-
         @JvmStatic
         @Implementation
         fun isPresent() = true
